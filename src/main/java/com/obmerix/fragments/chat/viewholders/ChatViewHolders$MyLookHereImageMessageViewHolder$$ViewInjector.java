@@ -1,0 +1,29 @@
+package com.obmerix.fragments.chat.viewholders;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.obmerix.R;
+
+public class ChatViewHolders$MyLookHereImageMessageViewHolder$$ViewInjector {
+  /**
+   * Binds everything ImageMessageViewHolder needs first. The message view this subclass adds is
+   * required, so a layout lacking it throws.
+   */
+  public static void inject(ButterKnife.Finder finder, final com.obmerix.fragments.chat.viewholders.ChatViewHolders.MyLookHereImageMessageViewHolder target, Object source) {
+    ChatViewHolders$ImageMessageViewHolder$$ViewInjector.inject(finder, target, source);
+    View view;
+    view = finder.findRequiredView(source, R.id.message, "field 'message'");
+      target.message = (TextView) view;
+  }
+
+  /**
+   * Mirrors inject: parent fields are cleared before this holder's message field.
+   */
+  public static void reset(com.obmerix.fragments.chat.viewholders.ChatViewHolders.MyLookHereImageMessageViewHolder target) {
+    ChatViewHolders$ImageMessageViewHolder$$ViewInjector.reset(target);
+      target.message = null;
+  }
+}

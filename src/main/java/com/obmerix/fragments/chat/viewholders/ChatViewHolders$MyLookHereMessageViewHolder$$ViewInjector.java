@@ -1,0 +1,29 @@
+package com.obmerix.fragments.chat.viewholders;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.obmerix.R;
+
+public class ChatViewHolders$MyLookHereMessageViewHolder$$ViewInjector {
+  /**
+   * Binds the text holder's fields first. lookHereText is required, so a layout without it throws
+   * instead of yielding null.
+   */
+  public static void inject(ButterKnife.Finder finder, final com.obmerix.fragments.chat.viewholders.ChatViewHolders.MyLookHereMessageViewHolder target, Object source) {
+    ChatViewHolders$TextMessageViewHolder$$ViewInjector.inject(finder, target, source);
+    View view;
+    view = finder.findRequiredView(source, R.id.lookHereText, "field 'lookHereText'");
+      target.lookHereText = (TextView) view;
+  }
+
+  /**
+   * Mirrors inject: parent fields are cleared first, then lookHereText.
+   */
+  public static void reset(com.obmerix.fragments.chat.viewholders.ChatViewHolders.MyLookHereMessageViewHolder target) {
+    ChatViewHolders$TextMessageViewHolder$$ViewInjector.reset(target);
+      target.lookHereText = null;
+  }
+}
