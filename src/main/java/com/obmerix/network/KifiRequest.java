@@ -87,6 +87,16 @@ public class KifiRequest extends Request {
         return request;
     }
 
+    // Covariant setters, so a chain started with new KifiRequest(...) stays a KifiRequest.
+    @Override public KifiRequest setContentType(String type) { super.setContentType(type); return this; }
+    @Override public KifiRequest post() { super.post(); return this; }
+    @Override public KifiRequest setQueryParameter(String name, String val) { super.setQueryParameter(name, val); return this; }
+    @Override public KifiRequest setPathParameter(String name, String val) { super.setPathParameter(name, val); return this; }
+    @Override public KifiRequest setBodyParameter(String name, String val) { super.setBodyParameter(name, val); return this; }
+    @Override public KifiRequest setBodyParameter(String name, boolean val) { super.setBodyParameter(name, val); return this; }
+    @Override public KifiRequest setBodyParameter(String name, Object val) { super.setBodyParameter(name, val); return this; }
+    @Override public KifiRequest setBody(byte[] body) { super.setBody(body); return this; }
+
     public KifiRequest setRequiresCookie( boolean required ) {
         _requiresCookie = required;
         return this;

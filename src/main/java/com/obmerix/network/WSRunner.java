@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.obmerix.api.KifiAPI;
 import com.obmerix.events.WebSocketEvents;
 import com.obmerix.extras.Utils;
 import com.obmerix.fragments.notifications.NotificationModels;
@@ -248,7 +249,7 @@ public class WSRunner implements WebSocketListener {
             reconnect();
         }
         Request.Builder builder = new Request.Builder()
-                .url("wss://messaging.example/m/1/eliza/ws?version=" + pInfo.versionName);
+                .url(KifiAPI.ELIZA_WS + "/m/1/eliza/ws?version=" + pInfo.versionName);
         builder.header("User-Agent", "android");
 
         // keep only the name=value part of each stored cookie

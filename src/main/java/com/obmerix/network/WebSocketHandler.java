@@ -109,9 +109,16 @@ public class WebSocketHandler {
     public void onUnreadCountReceived(WebSocketEvents.UnreadCount e) {
     }
 
+    // Each resume calls maybeConnectWebSocket, but the bus takes a subscriber only once until
+    // disconnectWebSocket unregisters it.
+    private boolean registered = false;
+
     private void maybeConnectWebSocket() {
         runner.start();
-        Utils.webSocketBus().register(this);
+        if (!registered) {
+            Utils.webSocketBus().register(this);
+            registered = true;
+        }
         Timber.d("Trying to start the websocket");
     }
 
@@ -122,7 +129,10 @@ public class WebSocketHandler {
     }
 
     private void disconnectWebSocket() {
-        Utils.webSocketBus().unregister(this);
+        if (registered) {
+            Utils.webSocketBus().unregister(this);
+            registered = false;
+        }
         runner.stop();
         Timber.d("Trying to stop the websocket");
     }

@@ -102,11 +102,11 @@ public class ComponentAdapter<T, U extends RecyclerView.ViewHolder> extends Arra
         return (componentLayoutId != null) ? componentLayoutId.value() : 0;
     }
 
-    public void registerMultiViewHolder(Class<MultiViewHolder> multiHolder) {
+    public void registerMultiViewHolder(Class<? extends MultiViewHolder> multiHolder) {
         registerMultiViewHolder(null, multiHolder, getLayoutIdForClass(multiHolder));
     }
 
-    public void registerMultiViewHolder(@NonNull Object context, Class<MultiViewHolder> multiHolder) {
+    public void registerMultiViewHolder(@NonNull Object context, Class<? extends MultiViewHolder> multiHolder) {
         registerMultiViewHolder(context, multiHolder, getLayoutIdForClass(multiHolder));
     }
 
@@ -114,7 +114,7 @@ public class ComponentAdapter<T, U extends RecyclerView.ViewHolder> extends Arra
      * Each public onBind(X, int) contributes X as a model class. Holder and layout are the same
      * for all of them.
      */
-    public void registerMultiViewHolder(Object context, Class<MultiViewHolder> multiHolder, int layoutId) {
+    public void registerMultiViewHolder(Object context, Class<? extends MultiViewHolder> multiHolder, int layoutId) {
         // Trigger an exception here if the constructor can't be found
         getConstructorForHolder(multiHolder, context, layoutId);
 

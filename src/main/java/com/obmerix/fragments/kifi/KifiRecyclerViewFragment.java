@@ -114,7 +114,7 @@ public class KifiRecyclerViewFragment extends KifiBaseFragment {
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.getItemAnimator().setAddDuration(getResources().getInteger(R.integer.item_animator_add_duration_default));
         // Changed items are rebound in place rather than cross-faded.
-        mRecyclerView.getItemAnimator().setSupportsChangeAnimations(false);
+        ((android.support.v7.widget.SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         if (mSwipeRefreshLayout != null) {
             mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

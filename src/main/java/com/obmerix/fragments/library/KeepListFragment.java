@@ -191,7 +191,7 @@ public class KeepListFragment extends KifiRecyclerViewFragment {
         setListAdapter(new KeepAdapter(activity()));
 
         // Lets notifyItemChanged rebind a card in place without the cross-fade change animation.
-        getRecyclerView().getItemAnimator().setSupportsChangeAnimations(false);
+        ((android.support.v7.widget.SimpleItemAnimator) getRecyclerView().getItemAnimator()).setSupportsChangeAnimations(false);
 
         // Update bottom card
         getRecyclerView().setOnScrollListener(

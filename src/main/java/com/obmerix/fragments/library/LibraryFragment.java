@@ -293,7 +293,7 @@ public class LibraryFragment extends KifiRecyclerViewFragment {
         });
         // With change animations off, notifyItemChanged after a keep or unkeep rebinds the row in
         // place instead of cross-fading two copies.
-        getRecyclerView().getItemAnimator().setSupportsChangeAnimations(false);
+        ((android.support.v7.widget.SimpleItemAnimator) getRecyclerView().getItemAnimator()).setSupportsChangeAnimations(false);
         getRecyclerView().getItemAnimator().setAddDuration(350);
 
 

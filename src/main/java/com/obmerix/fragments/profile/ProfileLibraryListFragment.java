@@ -216,7 +216,7 @@ public class ProfileLibraryListFragment extends KifiRecyclerViewFragment {
     refreshLists(getCallbacks().getInitialLibraries());
 
     // Disable change animations
-    getRecyclerView().getItemAnimator().setSupportsChangeAnimations(false);
+    ((android.support.v7.widget.SimpleItemAnimator) getRecyclerView().getItemAnimator()).setSupportsChangeAnimations(false);
 
     getRecyclerView().setOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override

@@ -158,7 +158,7 @@ public class SearchResultsFragment extends KifiRecyclerViewFragment implements S
 			getRecyclerView().addItemDecoration(new DividerItemDecoration(getActivity(), 1));
 		}
 		
-		getRecyclerView().getItemAnimator().setSupportsChangeAnimations(false);
+		((android.support.v7.widget.SimpleItemAnimator) getRecyclerView().getItemAnimator()).setSupportsChangeAnimations(false);
 		getRecyclerView().setInfiniteScrollListener(new InfiniteScrollListener() {
 			@Override
 			public void onLoadMore() {

@@ -809,7 +809,6 @@ public class TutorialView extends RelativeLayout implements View.OnTouchListener
     @InjectView(R.id.background)
     View background;
 
-    ViewTreeObserver.OnGlobalLayoutListener spotLightLayoutListener = null;
     private OnTouchListener spotlightTouchListener;
     boolean hasLaidOut = false;
     boolean forceShowMessageFromLeft = false;
