@@ -271,6 +271,9 @@ public class ComponentAdapter<T, U extends RecyclerView.ViewHolder> extends Arra
             }
             throw new RuntimeException(msg);
         }
+        // Android lets this class call a public constructor of a package-private holder; the JVM
+        // needs it made accessible.
+        constructor.setAccessible(true);
         return constructor;
     }
 

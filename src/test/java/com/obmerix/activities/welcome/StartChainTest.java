@@ -6,6 +6,10 @@ import android.widget.EditText;
 import com.obmerix.R;
 import com.obmerix.activities.MainActivity;
 import com.obmerix.api.SignUpAPI;
+import com.obmerix.models.MeModel;
+import com.obmerix.network.KifiRequest;
+import com.obmerix.storage.AppStorage;
+import com.obmerix.storage.UserStorage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,10 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 import backend.AppDriver;
 import bolts.Task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The launcher's routes: to the welcome screen when logged out, to the main screen when logged in. */
@@ -45,7 +54,7 @@ public class StartChainTest {
     }
 
     @Test
-    public void logInThenStartAgainOpensMain() {
+    public void logInThenStartAgainOpensMain() throws Exception {
         Task<SignUpAPI.EmailSignupState> signUp = new SignUpAPI().withEmail(RuntimeEnvironment.getApplication(), "ada@example.org", "secret-pass");
         assertTrue(app.idleUntil(signUp::isCompleted));
 
@@ -58,6 +67,25 @@ public class StartChainTest {
         login.findViewById(R.id.done).performClick();
         assertTrue(app.idleUntil(() -> app.settle() instanceof MainActivity));
 
+        app.restart();
         assertEquals(MainActivity.class, app.launch().getClass());
+    }
+
+    @Test
+    public void startWithASessionTheServerNoLongerKnowsLogsOut() throws Exception {
+        // An earlier run left a logged-in user whose session the server has since forgotten.
+        UserStorage.get(RuntimeEnvironment.getApplication()).putArrayList("COOKIES", new ArrayList<>(Collections.singletonList("SESSION=expired; Path=/")));
+        MeModel me = new MeModel();
+        me.id = "gone";
+        MeModel.Update(RuntimeEnvironment.getApplication(), me);
+        AppStorage.get(RuntimeEnvironment.getApplication()).putBoolean(AppStorage.LOGGED_IN, true);
+        app.restart();
+
+        // The launcher opens the main screen, whose /m/1/user/me answers 403: that logs out.
+        app.launch();
+        assertTrue(app.idleUntil(() -> app.settle() instanceof WelcomeActivity));
+        assertEquals(0, KifiRequest.GetCookies().length);
+        assertNull(MeModel.Get(RuntimeEnvironment.getApplication()));
+        assertFalse(AppStorage.get(RuntimeEnvironment.getApplication()).getBoolean(AppStorage.LOGGED_IN));
     }
 }

@@ -1,0 +1,125 @@
+package com.obmerix.activities.welcome;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.obmerix.R;
+import com.obmerix.activities.MainActivity;
+import com.obmerix.api.UsersAPI;
+import com.obmerix.models.MeModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import backend.AppDriver;
+import backend.StubState;
+import bolts.Task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sign-up with email (J4): welcome → email and password → name and photo → main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpActivityTest {
+
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        app.stop();
+    }
+
+    private Activity openSignUp() {
+        app.launch().findViewById(R.id.signup).performClick();
+        Activity signUp = app.settle();
+        assertEquals(SignUpActivity.class, signUp.getClass());
+        return signUp;
+    }
+
+    private void submit(Activity signUp, String email, String password) {
+        ((EditText) signUp.findViewById(R.id.email)).setText(email);
+        ((EditText) signUp.findViewById(R.id.password)).setText(password);
+        signUp.findViewById(R.id.done).performClick();
+    }
+
+    private void assertShows(Activity activity, String text) {
+        assertTrue(text, app.idleUntil(() -> AppDriver.visibleTexts(activity.getWindow().getDecorView()).contains(text)));
+    }
+
+    @Test
+    public void signUpWithNameAndPhotoOpensMainAndKeepsTheSession() throws Exception {
+        Activity signUp = openSignUp();
+        submit(signUp, "grace@example.org", "cobol-1959");
+        assertTrue(app.idleUntil(() -> signUp.findViewById(R.id.firstName) != null));
+        ((EditText) signUp.findViewById(R.id.firstName)).setText("Grace");
+        ((EditText) signUp.findViewById(R.id.lastName)).setText("Hopper");
+
+        // The photo: tap the image, choose the gallery, and the gallery hands back a picture.
+        ImageView image = signUp.findViewById(R.id.image);
+        Drawable placeholder = image.getDrawable();
+        image.performClick();
+        signUp.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.item_gallery));
+        File jpeg = File.createTempFile("face", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent pick = shadowOf(signUp).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(signUp).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        assertTrue(app.idleUntil(() -> image.getDrawable() != placeholder));
+
+        signUp.findViewById(R.id.signup).performClick();
+        assertTrue(app.idleUntil(() -> app.settle() instanceof MainActivity));
+        StubState.User user = app.backend.state().userByEmail("grace@example.org");
+        assertEquals("Grace Hopper", user.firstName + " " + user.lastName);
+        assertNotNull(app.backend.state().picture(user.pictureName));
+
+        app.restart();
+        assertEquals(MainActivity.class, app.launch().getClass());
+        Task<MeModel> me = new UsersAPI().me();
+        assertTrue(app.idleUntil(me::isCompleted));
+        assertEquals(user.id, me.getResult().getId());
+    }
+
+    @Test
+    public void mistakesShowTheCodesMessages() {
+        Activity signUp = openSignUp();
+        submit(signUp, "grace.example.org", "cobol-1959");
+        assertShows(signUp, "The email entered is not valid");
+        submit(signUp, "grace@example.org", "abc");
+        assertShows(signUp, "Passwords must be 7 characters or more");
+        // Both pass the screen's own checks; the server refuses them.
+        submit(signUp, "grace@example", "cobol-1959");
+        assertShows(signUp, "Invalid email address");
+        submit(signUp, "grace@example.org", "abcdef");
+        assertShows(signUp, "Your password must be at least 7 characters");
+        assertTrue(app.backend.state().users().isEmpty());
+
+        submit(signUp, "grace@example.org", "cobol-1959");
+        assertTrue(app.idleUntil(() -> signUp.findViewById(R.id.firstName) != null));
+        ((EditText) signUp.findViewById(R.id.firstName)).setText("Grace");
+        signUp.findViewById(R.id.signup).performClick();
+        assertShows(signUp, "Please enter a first and last name to continue");
+        assertEquals(null, app.backend.state().userByEmail("grace@example.org").firstName);
+    }
+}
