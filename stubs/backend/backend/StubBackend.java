@@ -33,6 +33,7 @@ public class StubBackend {
     public StubBackend(int port) {
         this.port = port;
         AccountRoutes.register(this);
+        SocialRoutes.register(this);
     }
 
     public void start() throws IOException, InterruptedException {
@@ -114,7 +115,7 @@ public class StubBackend {
         return SESSION_COOKIE + "=" + state.createSession(user.id) + "; Path=/";
     }
 
-    private static List<String> sessionIds(List<String> cookieHeaders) {
+    static List<String> sessionIds(List<String> cookieHeaders) {
         List<String> ids = new ArrayList<>();
         for (String header : cookieHeaders) {
             for (String pair : header.split(";")) {

@@ -199,6 +199,17 @@ public class StubState {
     }
 
     //===================================================================
+    // Social sign-in and feedback (SocialRoutes)
+    //===================================================================
+
+    public final SocialState social = new SocialState();
+
+    /** Opens a session under an id handed out before its user existed (a social sign-up's). */
+    synchronized void bindSession(String sessionId, String userId) {
+        userIdsBySession.put(sessionId, userId);
+    }
+
+    //===================================================================
     // Helpers
     //===================================================================
 

@@ -1,6 +1,6 @@
 // Stand-in for the install-attribution SDK's static entry point (old static API), which no
-// registry serves. There is no attribution server: once a key is set, the first tracking call of
-// the process reports an organic install to the registered listener, built locally.
+// registry serves. There is no attribution server: once a key is set, the first tracking call after
+// the application registers its listener reports an organic install to it, built locally.
 package com.appsflyer;
 
 import android.content.Context;
@@ -18,8 +18,10 @@ public class AppsFlyerLib {
         appsFlyerKey = key;
     }
 
+    /** Registered by each start of the application, whose first tracking call then reports. */
     public static void registerConversionListener(Context context, AppsFlyerConversionListener listener) {
         conversionListener = listener;
+        conversionDataReported = false;
     }
 
     public static void sendTracking(Context context) {

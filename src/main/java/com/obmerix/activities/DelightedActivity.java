@@ -28,7 +28,7 @@ public class DelightedActivity extends KifiActionBarActivity implements Delighte
     ViewFlipper viewFlipper;
 
     /**
-     * Starts null and is sent unchanged with both the score and the comment submissions.
+     * Starts null; the score submission's answer sets it, so the comment updates that answer.
      */
     private String answerId = null;
     /**
@@ -52,6 +52,17 @@ public class DelightedActivity extends KifiActionBarActivity implements Delighte
         setTitle("Feedback");
     }
 
+    /**
+     * Leaving before a score is recorded dismisses the survey on the server.
+     */
+    @Override
+    public void onBackPressed() {
+        if (answerId == null) {
+            KifiBackend.Get().Delighted().ignore();
+        }
+        super.onBackPressed();
+    }
+
     @Override
     public DelightedSurveyFragment.UiCallbacks getDelightedSurveyUiCallbacks() {
         return new DelightedSurveyFragment.UiCallbacks() {
@@ -64,6 +75,7 @@ public class DelightedActivity extends KifiActionBarActivity implements Delighte
                 KifiBackend.Get().Delighted().submit(score, null, answerId).continueWith(new Continuation<String, Object>() {
                     @Override
                     public Object then(Task<String> textTask) throws Exception {
+                        answerId = textTask.getResult();
                         DelightedActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

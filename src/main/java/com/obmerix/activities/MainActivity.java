@@ -53,6 +53,7 @@ import com.obmerix.models.RecommendedLibraryModel;
 import com.obmerix.models.TagModel;
 import com.obmerix.models.ThreadModel;
 import com.obmerix.models.UserModel;
+import com.obmerix.models.UserPrefsModel;
 import com.obmerix.network.KifiBackend;
 import com.obmerix.storage.AppStorage;
 import com.obmerix.storage.UserStorage;
@@ -162,6 +163,17 @@ public class MainActivity extends KifiActionBarActivity {
         return null;
       }
     });
+
+    // The server says when to ask for app feedback
+    KifiBackend.Get().Users().prefs().continueWith(new Continuation<UserPrefsModel, Object>() {
+      @Override
+      public Object then(Task<UserPrefsModel> task) throws Exception {
+        if (task.getError() == null && task.getResult().show_delighted_question) {
+          startActivity(new Intent(MainActivity.this, DelightedActivity.class));
+        }
+        return null;
+      }
+    }, Task.UI_THREAD_EXECUTOR);
 
     // Keep track of what installation is sent to the backend. If it changes, we need to report that.
     String lasterInstallationSent = UserStorage.get(this).getString("REGISTER_VERSION_INSTALLATION_ID");

@@ -63,6 +63,10 @@ public class KifiAPI extends API {
             this.errorType = errorType;
         }
 
+        public String getErrorType() {
+            return errorType;
+        }
+
         public String getErrorMessage() {
             return getErrorMessage(null);
         }

@@ -13,6 +13,7 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.google.gson.JsonObject;
+import com.obmerix.api.KifiAPI;
 import com.obmerix.auth.Authenticator;
 import com.obmerix.constants.LinkedIn;
 import com.obmerix.network.KifiBackend;
@@ -234,9 +235,9 @@ public class LinkedInAuthenticator extends Authenticator {
                                 success();
                             }
                             else {
-                                JsonObject err = Request.GetBodyFromException(task.getError());
+                                // LoginAPI has already turned the server's error body into an APIError.
                                 String errorStr = "Sorry, unable not connect to LinkedIn";
-                                if (err != null && err.has("error") && "user_not_found".equals(err.get("error").getAsString())) {
+                                if (task.getError() instanceof KifiAPI.APIError && "user_not_found".equals(((KifiAPI.APIError) task.getError()).getErrorType())) {
                                     errorStr =  "That user doesn't have an account for Kifi, try a different account, or sign up!";
                                 }
                                 linkedInAuthData.errorString = errorStr;
