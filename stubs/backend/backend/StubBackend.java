@@ -33,6 +33,7 @@ public class StubBackend {
     public StubBackend(int port) {
         this.port = port;
         AccountRoutes.register(this);
+        FeedRoutes.register(this);
     }
 
     public void start() throws IOException, InterruptedException {
@@ -86,11 +87,49 @@ public class StubBackend {
     private StubHttpServer.Response dispatch(StubHttpServer.Request request) throws Exception {
         StubHttpServer.Handler handler = routes.get(request.method + " " + request.path);
         if (handler == null) {
+            handler = templateRoute(request);
+        }
+        if (handler == null) {
             return StubHttpServer.Response.error(404, "not_found");
         }
         synchronized (state) {
             return handler.handle(request);
         }
+    }
+
+    /**
+     * A route whose path has "{}" segments (e.g. /m/1/libraries/{}/keeps) matches any one segment
+     * there; the segments it matched go to request.pathParams, in order. Literal routes are tried
+     * first (dispatch), so /m/1/libraries/add never reaches /m/1/libraries/{}; among templates the
+     * one with the fewest "{}" wins.
+     */
+    private StubHttpServer.Handler templateRoute(StubHttpServer.Request request) {
+        String[] segments = request.path.split("/", -1);
+        StubHttpServer.Handler best = null;
+        List<String> bestParams = null;
+        for (Map.Entry<String, StubHttpServer.Handler> entry : routes.entrySet()) {
+            String[] key = entry.getKey().split(" ", 2);
+            String[] template = key[1].split("/", -1);
+            if (!key[0].equals(request.method) || template.length != segments.length || !key[1].contains("{}")) {
+                continue;
+            }
+            List<String> params = new ArrayList<>();
+            for (int i = 0; i < template.length && params != null; i++) {
+                if (template[i].equals("{}")) {
+                    params.add(segments[i]);
+                } else if (!template[i].equals(segments[i])) {
+                    params = null;
+                }
+            }
+            if (params != null && (bestParams == null || params.size() < bestParams.size())) {
+                best = entry.getValue();
+                bestParams = params;
+            }
+        }
+        if (best != null) {
+            request.pathParams.addAll(bestParams);
+        }
+        return best;
     }
 
     /** The user of the newest valid session cookie among the Cookie headers, or null. */

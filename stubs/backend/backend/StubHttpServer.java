@@ -10,11 +10,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,6 +51,8 @@ final class StubHttpServer {
         /** Header values by lower-case name. */
         final Map<String, List<String>> headers;
         final byte[] body;
+        /** The segments a route's "{}" placeholders matched (see StubBackend), in order. */
+        final List<String> pathParams = new ArrayList<>();
 
         Request(String method, String path, String query, Map<String, List<String>> headers, byte[] body) {
             this.method = method;
@@ -65,6 +69,23 @@ final class StubHttpServer {
 
         JsonObject jsonBody() {
             return JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+
+        /** The decoded value of a query parameter, or null. */
+        String queryParam(String name) {
+            if (query != null) {
+                for (String pair : query.split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0 && pair.substring(0, eq).equals(name)) {
+                        try {
+                            return URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+                        } catch (UnsupportedEncodingException e) {
+                            throw new AssertionError(e);
+                        }
+                    }
+                }
+            }
+            return null;
         }
     }
 

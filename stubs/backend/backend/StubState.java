@@ -1,5 +1,7 @@
 package backend;
 
+import com.google.gson.JsonObject;
+
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -196,6 +198,84 @@ public class StubState {
 
     public List<Persona> personaCatalogue() {
         return personaCatalogue;
+    }
+
+    //===================================================================
+    // Content (libraries, keeps, connections, recommendation feedback): see ContentState
+    //===================================================================
+
+    private final ContentState content = new ContentState(this);
+
+    public ContentState content() {
+        return content;
+    }
+
+    //===================================================================
+    // Devices, installations and analytics events (the main screen's start-up)
+    //===================================================================
+
+    /** A device registered for push (PushAPI.registerToken): its user, token, dev flag and signature. */
+    public static class Device {
+        public final String userId;
+        public final String token;
+        public final boolean dev;
+        public final String signature;
+
+        Device(String userId, String token, boolean dev, String signature) {
+            this.userId = userId;
+            this.token = token;
+            this.dev = dev;
+            this.signature = signature;
+        }
+    }
+
+    private final List<Device> devices = new ArrayList<>();
+    /** The app version last registered by each installation id. */
+    private final Map<String, String> installations = new HashMap<>();
+    /** The install referrers / attribution data posted to /m/1/android/store/params, as sent. */
+    private final List<String> storeParams = new ArrayList<>();
+    /** Analytics events (AnalyticsAPI), each {"event","properties"} plus "userId" when signed in. */
+    private final List<JsonObject> events = new ArrayList<>();
+
+    /** A device with the same user and signature is registered again, replacing the old entry. */
+    synchronized void registerDevice(Device device) {
+        for (int i = devices.size() - 1; i >= 0; i--) {
+            if (devices.get(i).userId.equals(device.userId) && devices.get(i).signature.equals(device.signature)) {
+                devices.remove(i);
+            }
+        }
+        devices.add(device);
+    }
+
+    public synchronized List<Device> devices() {
+        return new ArrayList<>(devices);
+    }
+
+    /** Returns the installation id: the given one if known, else a new one. */
+    synchronized String registerVersion(String installation, String version) {
+        String id = installation != null && installations.containsKey(installation) ? installation : randomToken();
+        installations.put(id, version);
+        return id;
+    }
+
+    public synchronized Map<String, String> installations() {
+        return new HashMap<>(installations);
+    }
+
+    synchronized void addStoreParams(String params) {
+        storeParams.add(params);
+    }
+
+    public synchronized List<String> storeParams() {
+        return new ArrayList<>(storeParams);
+    }
+
+    synchronized void addEvent(JsonObject event) {
+        events.add(event);
+    }
+
+    public synchronized List<JsonObject> events() {
+        return new ArrayList<>(events);
     }
 
     //===================================================================

@@ -377,6 +377,8 @@ public class FeedFragment extends KifiRecyclerViewFragment {
         public Object then(Task<ModelCollection<RecommendedItemModel>> task) throws Exception {
           if (task.getResult().size() > 0) {
             refreshFeed(task.getResult(), clear);
+          } else {
+            endRefresh();
           }
           return null;
         }
@@ -420,6 +422,8 @@ public class FeedFragment extends KifiRecyclerViewFragment {
                   if (task.getError() == null) {
                     if (task.getResult().size() > 0) {
                       refreshFeed(task.getResult(), clear);
+                    } else {
+                      endRefresh();
                     }
                   } else {
                     endRefresh();

@@ -228,13 +228,13 @@ public class KeepCardView extends FrameLayout implements MenuItem.OnMenuItemClic
     public boolean onMenuItemClick(MenuItem item) {
         switch(item.getItemId()) {
             case 0:
-                KifiBackend.Get().Feed().keepFeedback(keep.getId()).vote(true);
+                KifiBackend.Get().Feed().keepFeedback(keep.getId()).vote(true).execute();
                 if (getContext() instanceof Activity) {
                     AnyBar.forStyle(AnyBar.Style.FULL).title("Got it!").message("Your feedback will help Kifi make better recommendations.").show((Activity) getContext());
                 }
                 return true;
             case 1:
-                KifiBackend.Get().Feed().keepFeedback(keep.getId()).vote(false);
+                KifiBackend.Get().Feed().keepFeedback(keep.getId()).vote(false).execute();
                 if (getContext() instanceof Activity) {
                     AnyBar.forStyle(AnyBar.Style.FULL).title("Got it!").message("Your feedback will help Kifi make better recommendations.").show((Activity) getContext());
                 }

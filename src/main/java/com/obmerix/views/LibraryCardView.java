@@ -188,7 +188,7 @@ public class LibraryCardView extends FrameLayout implements MenuItem.OnMenuItemC
         switch (menuItem.getItemId()) {
             case 0:
                 KifiBackend.Get().Feed().libraryFeedback(library.getId())
-                        .vote(true);
+                        .vote(true).execute();
                 if (getContext() instanceof Activity) {
                     AnyBar.forStyle(AnyBar.Style.FULL)
                             .title("Got it!")
@@ -198,7 +198,7 @@ public class LibraryCardView extends FrameLayout implements MenuItem.OnMenuItemC
                 return true;
             case 1:
                 KifiBackend.Get().Feed().libraryFeedback(library.getId())
-                        .vote(false);
+                        .vote(false).execute();
                 if (getContext() instanceof Activity) {
                     AnyBar.forStyle(AnyBar.Style.FULL)
                             .title("Got it!")

@@ -271,6 +271,9 @@ public class ComponentAdapter<T, U extends RecyclerView.ViewHolder> extends Arra
             }
             throw new RuntimeException(msg);
         }
+        // Holders are often package-private inner classes; their public constructors are still
+        // called from here.
+        constructor.setAccessible(true);
         return constructor;
     }
 
