@@ -210,6 +210,8 @@ public class ContentState {
             return false;
         }
         library.members.put(userId, READ_ONLY);
+        // Following accepts the user's invitations to the library.
+        dropInvitations(userId, library);
         notifications.add(new Notification(library.ownerId, "library_followed", userId, library.id, now()));
         return true;
     }
@@ -582,5 +584,74 @@ public class ContentState {
     private long now() {
         lastTime = Math.max(lastTime + 1, System.currentTimeMillis());
         return lastTime;
+    }
+
+    //===================================================================
+    // Invitations, leaving, changing and deleting libraries (LibraryRoutes)
+    //===================================================================
+
+    /** An invitation to follow a library, to a user or to an email address. */
+    public static class Invitation {
+        public final String libraryId;
+        /** The invitee's user id, or null when invited by email. */
+        public final String userId;
+        public final String email;
+
+        Invitation(String libraryId, String userId, String email) {
+            this.libraryId = libraryId;
+            this.userId = userId;
+            this.email = email;
+        }
+
+        boolean isFor(StubState.User user) {
+            return user.id.equals(userId) || user.email.equalsIgnoreCase(email);
+        }
+    }
+
+    private final List<Invitation> invitations = new ArrayList<>();
+
+    /** Records the invitation; a user invited by id hears of it (user_library_invitation). */
+    void invite(Library library, String inviterId, String userId, String email) {
+        invitations.add(new Invitation(library.id, userId, email));
+        if (userId != null) {
+            notifications.add(new Notification(userId, "user_library_invitation", inviterId, library.id, now()));
+        }
+    }
+
+    /** The libraries the user is invited to and not a member of, newest invitation first. */
+    public List<Library> invitedTo(String userId) {
+        StubState.User user = state.userById(userId);
+        Set<Library> result = new LinkedHashSet<>();
+        for (int i = invitations.size() - 1; i >= 0; i--) {
+            Library library = libraries.get(invitations.get(i).libraryId);
+            if (invitations.get(i).isFor(user) && !library.members.containsKey(userId)) {
+                result.add(library);
+            }
+        }
+        return new ArrayList<>(result);
+    }
+
+    /** Drops the user's invitations to the library (declined, or accepted by following it). */
+    void dropInvitations(String userId, Library library) {
+        StubState.User user = state.userById(userId);
+        invitations.removeIf(i -> i.libraryId.equals(library.id) && i.isFor(user));
+    }
+
+    /** Whether another library of the owner has the name. */
+    public boolean nameTaken(String ownerId, String name, String exceptLibraryId) {
+        for (Library library : librariesOf(ownerId)) {
+            if (library.ownerId.equals(ownerId) && !library.id.equals(exceptLibraryId) && library.name.equalsIgnoreCase(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The library goes with its keeps, invitations and the notifications about it. */
+    void delete(Library library) {
+        libraries.remove(library.id);
+        keeps.values().removeIf(k -> k.libraryId.equals(library.id));
+        invitations.removeIf(i -> i.libraryId.equals(library.id));
+        notifications.removeIf(n -> library.id.equals(n.libraryId));
     }
 }

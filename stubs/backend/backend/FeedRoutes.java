@@ -122,7 +122,8 @@ final class FeedRoutes {
             if (!"user_created".equals(library.kind)) {
                 return Response.error(400, "cant_join_system_generated_library");
             }
-            if ("secret".equals(library.visibility) && !library.members.containsKey(user.id)) {
+            if ("secret".equals(library.visibility) && !library.members.containsKey(user.id)
+                    && !content.invitedTo(user.id).contains(library)) {
                 return Response.error(403, "cant_join_nonpublished_library");
             }
             if (content.follow(user.id, library)) {

@@ -384,6 +384,8 @@ public class CreateLibraryFragment extends KifiBaseFragment implements PopupMenu
                                 // kept locally.
                                 if (modifiedLibrary.description == null) {
                                     library.description = libraryDescription.getText().toString();
+                                } else {
+                                    library.description = modifiedLibrary.description;
                                 }
 
                                 library.shortDescription = modifiedLibrary.shortDescription;

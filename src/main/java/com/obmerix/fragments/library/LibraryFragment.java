@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Parcelable;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -38,6 +39,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.obmerix.R;
 import com.obmerix.activities.InviteConnectionsActivity;
+import com.obmerix.activities.InviteToLibraryActivity;
 import com.obmerix.activities.LibraryFollowersActivity;
 import com.obmerix.activities.NewConversationActivity;
 import com.obmerix.activities.library.CreateLibraryActivity;
@@ -418,6 +420,9 @@ public class LibraryFragment extends KifiRecyclerViewFragment {
                     shareLibraryToKifi();
                 } else if (id == R.id.action_chat) {
                     chatLibrary();
+                } else if (id == R.id.action_invite) {
+                    // LibraryActivity shows "Library sent" on this screen's result (4013).
+                    InviteToLibraryActivity.Start(activity(), library.getId());
                 }
                 return false;
             }
@@ -451,9 +456,15 @@ public class LibraryFragment extends KifiRecyclerViewFragment {
     @Subscribe
     public void onLibraryDeleted(LibraryEvents.Delete event) {
         // isValid is checked so a delete event arriving after detach does not touch a missing
-        // activity.
+        // activity. The event is replayed while the fragments resume, when the fragment manager
+        // refuses a back press, so the back press is posted.
         if (event.library.getId().equals(library.getId()) && isValid()) {
-            activity().onBackPressed();
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    activity().onBackPressed();
+                }
+            });
         }
     }
 

@@ -1,0 +1,262 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import backend.StubHttpServer.Request;
+import backend.StubHttpServer.Response;
+
+/**
+ * One library as LibraryFragment shows it (its keeps page by page), leaving it, invitations to it,
+ * its members, changing and deleting it, and the library lists of a profile. Computed from
+ * ContentState; errors are {"error":code} with LibraryAPI's codes. Following is FeedRoutes' join.
+ */
+final class LibraryRoutes {
+
+    /** Keeps sent with the library itself; LibraryFragment asks for the next ones by offset. */
+    private static final int FIRST_PAGE_KEEPS = 20;
+
+    private LibraryRoutes() {
+    }
+
+    /** A handler for /m/1/libraries/{id}/...: the signed-in user and a library they may see. */
+    private interface LibraryHandler {
+        Response handle(Request request, StubState.User user, ContentState.Library library) throws Exception;
+    }
+
+    static void register(final StubBackend backend) {
+        final ContentState content = backend.state().content();
+
+        // {"library":LibraryModel with its newest keeps,"membership":the viewer's access}.
+        libraryRoute(backend, "GET", "/m/1/libraries/{}", (request, user, library) -> {
+            JsonObject json = content.libraryJson(library, user.id);
+            json.add("keeps", keepsJson(content, library, user.id, 0, FIRST_PAGE_KEEPS));
+            JsonObject pair = new JsonObject();
+            pair.add("library", json);
+            pair.add("membership", json.get("access"));
+            return Response.json(200, pair);
+        });
+
+        // ?count=&offset= -> {"keeps":[KeepModel]}, newest first.
+        libraryRoute(backend, "GET", "/m/1/libraries/{}/keeps", (request, user, library) -> {
+            JsonObject json = new JsonObject();
+            json.add("keeps", keepsJson(content, library, user.id,
+                    Integer.parseInt(request.queryParam("offset")), Integer.parseInt(request.queryParam("count"))));
+            return Response.json(200, json);
+        });
+
+        // {} -> {"success":true}; the owner cannot leave.
+        libraryRoute(backend, "POST", "/m/1/libraries/{}/leave", (request, user, library) -> {
+            if (library.ownerId.equals(user.id)) {
+                return Response.error(400, "cannot_leave_own_library");
+            }
+            library.members.remove(user.id);
+            return success();
+        });
+
+        // {} -> {"success":true}: the user's invitations to the library are dropped.
+        libraryRoute(backend, "POST", "/m/1/libraries/{}/decline", (request, user, library) -> {
+            content.dropInvitations(user.id, library);
+            return success();
+        });
+
+        // {"invites":[{"id","type":"user"|"email","access"}],"message"} -> [{"id","type"}] for each
+        // invitation recorded (members are not invited).
+        libraryRoute(backend, "POST", "/m/1/libraries/{}/invite", (request, user, library) -> {
+            if (!"user_created".equals(library.kind)) {
+                return Response.error(400, "cant_invite_to_system_generated_library");
+            }
+            if ("secret".equals(library.visibility) && !library.ownerId.equals(user.id)
+                    && !ContentState.READ_WRITE.equals(library.members.get(user.id))) {
+                return Response.error(403, "permission_denied");
+            }
+            JsonArray sent = new JsonArray();
+            for (JsonElement element : request.jsonBody().getAsJsonArray("invites")) {
+                JsonObject invite = element.getAsJsonObject();
+                String id = string(invite, "id");
+                boolean byEmail = "email".equals(string(invite, "type"));
+                StubState.User invitee = byEmail ? backend.state().userByEmail(id) : backend.state().userById(id);
+                if (id == null || (!byEmail && invitee == null) || (invitee != null && library.members.containsKey(invitee.id))) {
+                    continue;
+                }
+                content.invite(library, user.id, invitee == null ? null : invitee.id, byEmail ? id : null);
+                if (invitee != null) {
+                    FeedRoutes.pushUnreadCount(backend, invitee.id);
+                }
+                sent.add(invite);
+            }
+            return Response.json(200, sent);
+        });
+
+        // ?offset=&limit= -> {"members":[UserModel + "membership"]}: everyone but the owner, in
+        // the order they joined.
+        libraryRoute(backend, "GET", "/m/1/libraries/{}/members", (request, user, library) -> {
+            List<String> ids = new ArrayList<>(library.members.keySet());
+            ids.remove(library.ownerId);
+            JsonArray members = new JsonArray();
+            for (String id : page(ids, Integer.parseInt(request.queryParam("offset")), Integer.parseInt(request.queryParam("limit")))) {
+                JsonObject member = ContentState.userJson(backend.state().userById(id));
+                member.addProperty("membership", library.members.get(id));
+                members.add(member);
+            }
+            JsonObject json = new JsonObject();
+            json.add("members", members);
+            return Response.json(200, json);
+        });
+
+        // {"newName","newDescription","newVisibility","newColor"} -> the LibraryModel. Owners only.
+        libraryRoute(backend, "POST", "/m/1/libraries/{}/modify", (request, user, library) -> {
+            if (!library.ownerId.equals(user.id) || !"user_created".equals(library.kind)) {
+                return Response.error(403, "permission_denied");
+            }
+            JsonObject body = request.jsonBody();
+            String name = string(body, "newName");
+            if (name == null || name.trim().isEmpty() || name.contains("/")) {
+                return Response.error(400, "invalid_name");
+            }
+            if (content.nameTaken(user.id, name.trim(), library.id)) {
+                return Response.error(400, "library_name_exists");
+            }
+            library.name = name.trim();
+            library.description = string(body, "newDescription");
+            if (string(body, "newVisibility") != null) {
+                library.visibility = string(body, "newVisibility");
+            }
+            if (string(body, "newColor") != null) {
+                library.color = string(body, "newColor");
+            }
+            return Response.json(200, content.libraryJson(library, user.id));
+        });
+
+        // {} -> {}: the owner deletes a library they made; the system libraries stay.
+        libraryRoute(backend, "POST", "/m/1/libraries/{}/delete", (request, user, library) -> {
+            if (!"user_created".equals(library.kind)) {
+                return Response.error(400, "cant_delete_system_generated_library");
+            }
+            if (!library.ownerId.equals(user.id)) {
+                return Response.error(403, "permission_denied");
+            }
+            content.delete(library);
+            return Response.json(200, new JsonObject());
+        });
+
+        // InviteInfoModel: the texts and link the invite screen hands out for the library.
+        libraryRoute(backend, "GET", "/m/1/libraries/{}/inviteInfo", (request, user, library) -> {
+            String link = content.fullUrl(library);
+            String text = String.format("Check out the library \"%s\": %s", library.name, link);
+            JsonObject email = new JsonObject();
+            email.addProperty("subject", String.format("Check out the library \"%s\"", library.name));
+            email.addProperty("body", text);
+            JsonObject fb = new JsonObject();
+            fb.addProperty("name", library.name);
+            fb.addProperty("link", link);
+            fb.addProperty("caption", library.name);
+            fb.addProperty("description", library.description);
+            fb.addProperty("image", "");
+            JsonObject json = new JsonObject();
+            json.addProperty("sms", text);
+            json.add("email", email);
+            json.addProperty("twitter", text);
+            json.add("fb", fb);
+            json.addProperty("link", link);
+            return Response.json(200, json);
+        });
+
+        // ?page=&size=&filter=all|own|following|invited -> {"own","following","invited"} of the
+        // user with that username, the asked page of each (other lists empty). Others see no secret
+        // libraries and no invitations.
+        backend.route("GET", "/m/1/user/{}/libraries", request -> {
+            StubState.User viewer = backend.sessionUser(request);
+            if (viewer == null) {
+                return Response.error(403, "not_authenticated");
+            }
+            StubState.User user = null;
+            for (StubState.User u : backend.state().users()) {
+                if (u.username.equals(request.pathParams.get(0))) {
+                    user = u;
+                }
+            }
+            if (user == null) {
+                return Response.error(404, "user_not_found");
+            }
+            List<ContentState.Library> own = new ArrayList<>();
+            List<ContentState.Library> following = new ArrayList<>();
+            for (ContentState.Library library : content.librariesOf(user.id)) {
+                if (user.id.equals(viewer.id) || !"secret".equals(library.visibility)) {
+                    (library.ownerId.equals(user.id) ? own : following).add(library);
+                }
+            }
+            List<ContentState.Library> invited = user.id.equals(viewer.id) ? content.invitedTo(user.id) : Collections.<ContentState.Library>emptyList();
+            String filter = request.queryParam("filter");
+            int page = Integer.parseInt(request.queryParam("page"));
+            int size = Integer.parseInt(request.queryParam("size"));
+            JsonObject json = new JsonObject();
+            json.add("own", librariesJson(content, "all".equals(filter) || "own".equals(filter) ? own : null, viewer.id, page, size));
+            json.add("following", librariesJson(content, "all".equals(filter) || "following".equals(filter) ? following : null, viewer.id, page, size));
+            json.add("invited", librariesJson(content, "all".equals(filter) || "invited".equals(filter) ? invited : null, viewer.id, page, size));
+            return Response.json(200, json);
+        });
+    }
+
+    /**
+     * Routes a /m/1/libraries/{id}/... path for the signed-in user. A secret library is shown only
+     * to its members and the people invited to it; to others it does not exist.
+     */
+    private static void libraryRoute(StubBackend backend, String method, String path, LibraryHandler handler) {
+        backend.route(method, path, request -> {
+            StubState.User user = backend.sessionUser(request);
+            if (user == null) {
+                return Response.error(403, "not_authenticated");
+            }
+            ContentState content = backend.state().content();
+            ContentState.Library library = content.library(request.pathParams.get(0));
+            if (library == null || ("secret".equals(library.visibility) && !library.members.containsKey(user.id)
+                    && !content.invitedTo(user.id).contains(library))) {
+                return Response.error(404, "library_not_found");
+            }
+            return handler.handle(request, user, library);
+        });
+    }
+
+    private static JsonArray keepsJson(ContentState content, ContentState.Library library, String viewerId, int offset, int count) {
+        List<ContentState.Keep> keeps = content.keepsIn(library.id);
+        Collections.reverse(keeps);
+        JsonArray json = new JsonArray();
+        for (ContentState.Keep keep : page(keeps, offset, count)) {
+            json.add(content.keepJson(keep, viewerId));
+        }
+        return json;
+    }
+
+    /** The page of the libraries, or an empty array for null. */
+    private static JsonArray librariesJson(ContentState content, List<ContentState.Library> libraries, String viewerId, int page, int size) {
+        JsonArray json = new JsonArray();
+        if (libraries != null) {
+            for (ContentState.Library library : page(libraries, page * size, size)) {
+                json.add(content.libraryJson(library, viewerId));
+            }
+        }
+        return json;
+    }
+
+    private static <T> List<T> page(List<T> items, int offset, int count) {
+        return items.subList(Math.min(offset, items.size()), Math.min(offset + count, items.size()));
+    }
+
+    private static Response success() {
+        JsonObject json = new JsonObject();
+        json.addProperty("success", true);
+        return Response.json(200, json);
+    }
+
+    /** The string member, or null when it is absent or JSON null. */
+    private static String string(JsonObject json, String name) {
+        JsonElement element = json.get(name);
+        return element == null || element.isJsonNull() ? null : element.getAsString();
+    }
+}
