@@ -583,4 +583,106 @@ public class ContentState {
         lastTime = Math.max(lastTime + 1, System.currentTimeMillis());
         return lastTime;
     }
+
+    //===================================================================
+    // People (issue 10): connection requests, the libraries on a profile, biographies
+    //===================================================================
+
+    /** Pending connection requests: the asker's id -> the asked users' ids with the time asked. */
+    private final Map<String, Map<String, Long>> requests = new HashMap<>();
+    private final Map<String, String> biographies = new HashMap<>();
+
+    /** When the one user asked the other to connect, or null when no such request is pending. */
+    public Long requestTime(String fromId, String toId) {
+        Map<String, Long> asked = requests.get(fromId);
+        return asked == null ? null : asked.get(toId);
+    }
+
+    /** The users whose request to the user is pending, oldest first. */
+    public List<String> requestsTo(String userId) {
+        List<String> ids = new ArrayList<>();
+        for (Map.Entry<String, Map<String, Long>> asked : requests.entrySet()) {
+            if (asked.getValue().containsKey(userId)) {
+                ids.add(asked.getKey());
+            }
+        }
+        ids.sort(Comparator.comparingLong(id -> requestTime(id, userId)));
+        return ids;
+    }
+
+    /**
+     * Connects the two if the other asked the user; otherwise the user asks the other (a request
+     * already pending keeps its time). Returns the code the app reads: "acceptedRequest",
+     * "alreadyConnected" or "requestSent". The other is notified of a request or an acceptance.
+     */
+    String askOrAccept(String userId, String otherId) {
+        if (connectionsOf(userId).contains(otherId)) {
+            return "alreadyConnected";
+        }
+        if (requestTime(otherId, userId) != null) {
+            requests.get(otherId).remove(userId);
+            connections.computeIfAbsent(userId, k -> new LinkedHashSet<>()).add(otherId);
+            connections.computeIfAbsent(otherId, k -> new LinkedHashSet<>()).add(userId);
+            notifications.add(new Notification(otherId, "friend_accepted", userId, null, now()));
+            return "acceptedRequest";
+        }
+        if (requests.computeIfAbsent(userId, k -> new HashMap<>()).putIfAbsent(otherId, now()) == null) {
+            notifications.add(new Notification(otherId, "friend_request", userId, null, now()));
+        }
+        return "requestSent";
+    }
+
+    /** Drops the pending request; false if there was none. */
+    boolean ignoreRequest(String fromId, String toId) {
+        Map<String, Long> asked = requests.get(fromId);
+        return asked != null && asked.remove(toId) != null;
+    }
+
+    /** Ends the connection on both sides; false if there was none. */
+    boolean disconnect(String userId, String otherId) {
+        boolean removed = connections.containsKey(userId) && connections.get(userId).remove(otherId);
+        if (connections.containsKey(otherId)) {
+            connections.get(otherId).remove(userId);
+        }
+        return removed;
+    }
+
+    /** The libraries the owner owns that the viewer may see (secret ones only their members). */
+    public List<Library> ownLibraries(String ownerId, String viewerId) {
+        List<Library> result = new ArrayList<>();
+        for (Library library : librariesOf(ownerId)) {
+            if (library.ownerId.equals(ownerId) && mayView(library, viewerId)) {
+                result.add(library);
+            }
+        }
+        return result;
+    }
+
+    /** The libraries the user follows that the viewer may see. */
+    public List<Library> followedLibraries(String userId, String viewerId) {
+        List<Library> result = new ArrayList<>();
+        for (Library library : librariesOf(userId)) {
+            if (READ_ONLY.equals(library.members.get(userId)) && mayView(library, viewerId)) {
+                result.add(library);
+            }
+        }
+        return result;
+    }
+
+    private static boolean mayView(Library library, String viewerId) {
+        return !"secret".equals(library.visibility) || library.members.containsKey(viewerId);
+    }
+
+    public String biography(String userId) {
+        return biographies.get(userId);
+    }
+
+    /** A blank biography removes it. */
+    void setBiography(String userId, String biography) {
+        if (biography == null || biography.trim().isEmpty()) {
+            biographies.remove(userId);
+        } else {
+            biographies.put(userId, biography.trim());
+        }
+    }
 }

@@ -441,6 +441,9 @@ public class ComponentAdapter<T, U extends RecyclerView.ViewHolder> extends Arra
             // printed, not rethrown.
             if (method != null) {
                 try {
+                    // As for the constructors: the JVM needs a package-private holder's public
+                    // onBind made accessible.
+                    method.setAccessible(true);
                     method.invoke(holder, data, position);
                 } catch (InvocationTargetException e) {
                     e.printStackTrace();
