@@ -13,8 +13,8 @@ import backend.StubHttpServer.Response;
 
 /**
  * One library as LibraryFragment shows it (its keeps page by page), leaving it, invitations to it,
- * its members, changing and deleting it, and the library lists of a profile. Computed from
- * ContentState; errors are {"error":code} with LibraryAPI's codes. Following is FeedRoutes' join.
+ * its members, changing and deleting it. Computed from ContentState; errors are {"error":code}
+ * with LibraryAPI's codes. Following is FeedRoutes' join; a profile's lists are PeopleRoutes'.
  */
 final class LibraryRoutes {
 
@@ -166,41 +166,6 @@ final class LibraryRoutes {
             json.addProperty("link", link);
             return Response.json(200, json);
         });
-
-        // ?page=&size=&filter=all|own|following|invited -> {"own","following","invited"} of the
-        // user with that username, the asked page of each (other lists empty). Others see no secret
-        // libraries and no invitations.
-        backend.route("GET", "/m/1/user/{}/libraries", request -> {
-            StubState.User viewer = backend.sessionUser(request);
-            if (viewer == null) {
-                return Response.error(403, "not_authenticated");
-            }
-            StubState.User user = null;
-            for (StubState.User u : backend.state().users()) {
-                if (u.username.equals(request.pathParams.get(0))) {
-                    user = u;
-                }
-            }
-            if (user == null) {
-                return Response.error(404, "user_not_found");
-            }
-            List<ContentState.Library> own = new ArrayList<>();
-            List<ContentState.Library> following = new ArrayList<>();
-            for (ContentState.Library library : content.librariesOf(user.id)) {
-                if (user.id.equals(viewer.id) || !"secret".equals(library.visibility)) {
-                    (library.ownerId.equals(user.id) ? own : following).add(library);
-                }
-            }
-            List<ContentState.Library> invited = user.id.equals(viewer.id) ? content.invitedTo(user.id) : Collections.<ContentState.Library>emptyList();
-            String filter = request.queryParam("filter");
-            int page = Integer.parseInt(request.queryParam("page"));
-            int size = Integer.parseInt(request.queryParam("size"));
-            JsonObject json = new JsonObject();
-            json.add("own", librariesJson(content, "all".equals(filter) || "own".equals(filter) ? own : null, viewer.id, page, size));
-            json.add("following", librariesJson(content, "all".equals(filter) || "following".equals(filter) ? following : null, viewer.id, page, size));
-            json.add("invited", librariesJson(content, "all".equals(filter) || "invited".equals(filter) ? invited : null, viewer.id, page, size));
-            return Response.json(200, json);
-        });
     }
 
     /**
@@ -229,17 +194,6 @@ final class LibraryRoutes {
         JsonArray json = new JsonArray();
         for (ContentState.Keep keep : page(keeps, offset, count)) {
             json.add(content.keepJson(keep, viewerId));
-        }
-        return json;
-    }
-
-    /** The page of the libraries, or an empty array for null. */
-    private static JsonArray librariesJson(ContentState content, List<ContentState.Library> libraries, String viewerId, int page, int size) {
-        JsonArray json = new JsonArray();
-        if (libraries != null) {
-            for (ContentState.Library library : page(libraries, page * size, size)) {
-                json.add(content.libraryJson(library, viewerId));
-            }
         }
         return json;
     }
