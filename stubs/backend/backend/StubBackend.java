@@ -16,8 +16,10 @@ import com.google.gson.JsonArray;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class StubBackend {
 
@@ -26,6 +28,10 @@ public class StubBackend {
     private final int port;
     private final StubState state = new StubState();
     private final Map<String, StubHttpServer.Handler> routes = new HashMap<>();
+    /** Routes whose path has '*' segments (one segment each), tried in order after the exact ones. */
+    private final Map<Pattern, StubHttpServer.Handler> patternRoutes = new LinkedHashMap<>();
+    /** Handlers of client websocket frames by command (element 0), run under the state lock. */
+    private final Map<String, FrameHandler> frames = new HashMap<>();
     private StubHttpServer http;
     private StubWebSocket webSocket;
 
@@ -33,6 +39,7 @@ public class StubBackend {
     public StubBackend(int port) {
         this.port = port;
         AccountRoutes.register(this);
+        MessagingRoutes.register(this);
     }
 
     public void start() throws IOException, InterruptedException {
@@ -75,16 +82,49 @@ public class StubBackend {
         webSocket.push(userId, frame.toString());
     }
 
+    /** Whether the user has an open websocket. */
+    public boolean online(String userId) {
+        return webSocket.online(userId);
+    }
+
     //===================================================================
     // Routing and sessions (for the route classes)
     //===================================================================
 
     void route(String method, String path, StubHttpServer.Handler handler) {
-        routes.put(method + " " + path, handler);
+        if (path.contains("*")) {
+            patternRoutes.put(Pattern.compile(Pattern.quote(method + " " + path).replace("*", "\\E[^/]+\\Q")), handler);
+        } else {
+            routes.put(method + " " + path, handler);
+        }
+    }
+
+    interface FrameHandler {
+        void handle(String userId, JsonArray frame);
+    }
+
+    /** Handles the client's websocket frames whose element 0 is the command. */
+    void frame(String command, FrameHandler handler) {
+        frames.put(command, handler);
+    }
+
+    void dispatchFrame(String userId, JsonArray frame) {
+        FrameHandler handler = frames.get(frame.get(0).getAsString());
+        if (handler != null) {
+            synchronized (state) {
+                handler.handle(userId, frame);
+            }
+        }
     }
 
     private StubHttpServer.Response dispatch(StubHttpServer.Request request) throws Exception {
-        StubHttpServer.Handler handler = routes.get(request.method + " " + request.path);
+        String key = request.method + " " + request.path;
+        StubHttpServer.Handler handler = routes.get(key);
+        for (Map.Entry<Pattern, StubHttpServer.Handler> route : patternRoutes.entrySet()) {
+            if (handler == null && route.getKey().matcher(key).matches()) {
+                handler = route.getValue();
+            }
+        }
         if (handler == null) {
             return StubHttpServer.Response.error(404, "not_found");
         }

@@ -199,6 +199,12 @@ public class StubState {
     }
 
     //===================================================================
+    // Messaging: threads, messages and notifications (MessagingRoutes)
+    //===================================================================
+
+    public final MessagingState messaging = new MessagingState(this);
+
+    //===================================================================
     // Helpers
     //===================================================================
 

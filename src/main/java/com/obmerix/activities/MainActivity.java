@@ -646,8 +646,9 @@ public class MainActivity extends KifiActionBarActivity {
 
     if (intentWithExtras != null) {
       // Copied after ME, so an extra named "com.obmerix.ME" in intentWithExtras replaces the profile
-      // passed in.
+      // passed in. The data carries a kifi:// link on to IntentHandler.
       intent.putExtras(intentWithExtras);
+      intent.setData(intentWithExtras.getData());
     }
 
     activity.startActivity(intent);

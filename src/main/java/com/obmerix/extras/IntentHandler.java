@@ -146,7 +146,7 @@ public class IntentHandler {
                 }
                 else if ("email".equals(host)) {
                     String path = uri.getPath();
-                    if ("verified".equals(path)) {
+                    if ("/verified".equals(path)) {
                         AnyBar.forStyle(AnyBar.Style.FULL).message("Email verified").show(activity);
                     }
                 }
@@ -154,8 +154,8 @@ public class IntentHandler {
                     String path = uri.getPath();
                     if (!TextUtils.isEmpty(path) && path.contains("messages")) {
                         String[] pathArray = path.split("/");
-                        if (pathArray.length == 2) {
-                            final String threadId = pathArray[1];
+                        if (pathArray.length == 3) {
+                            final String threadId = pathArray[2];
 
                             new Handler().postDelayed(new Runnable() {
                                 @Override

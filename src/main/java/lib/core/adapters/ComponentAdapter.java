@@ -271,6 +271,9 @@ public class ComponentAdapter<T, U extends RecyclerView.ViewHolder> extends Arra
             }
             throw new RuntimeException(msg);
         }
+        // Holders are often package-private inner classes of the app's fragments; reflection from
+        // this package may only create them once their constructor is made accessible.
+        constructor.setAccessible(true);
         return constructor;
     }
 
