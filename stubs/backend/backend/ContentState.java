@@ -120,24 +120,6 @@ public class ContentState {
         }
     }
 
-    /** A notification a content event raised for a user (e.g. library_followed for the owner). */
-    public static class Notification {
-        public final String userId;
-        public final String fullCategory;
-        public final String actorId;
-        public final String libraryId;
-        public final long time;
-        public boolean unread = true;
-
-        Notification(String userId, String fullCategory, String actorId, String libraryId, long time) {
-            this.userId = userId;
-            this.fullCategory = fullCategory;
-            this.actorId = actorId;
-            this.libraryId = libraryId;
-            this.time = time;
-        }
-    }
-
     private final StubState state;
     private final Map<String, Library> libraries = new LinkedHashMap<>();
     private final Map<String, Keep> keeps = new LinkedHashMap<>();
@@ -145,7 +127,6 @@ public class ContentState {
     private final List<Feedback> feedback = new ArrayList<>();
     /** Reported (flagged) URLs by the user who reported them. */
     private final Map<String, Set<String>> reports = new HashMap<>();
-    private final List<Notification> notifications = new ArrayList<>();
     private int nextId = 1;
     /** Every change gets a later time than the one before, so "newest" is well defined. */
     private long lastTime;
@@ -210,7 +191,7 @@ public class ContentState {
             return false;
         }
         library.members.put(userId, READ_ONLY);
-        notifications.add(new Notification(library.ownerId, "library_followed", userId, library.id, now()));
+        notify(library.ownerId, "library_followed", userId, library);
         return true;
     }
 
@@ -314,13 +295,22 @@ public class ContentState {
     }
 
     public int unreadNotificationCount(String userId) {
-        int count = 0;
-        for (Notification notification : notifications) {
-            if (notification.userId.equals(userId) && notification.unread) {
-                count++;
-            }
+        return state.messaging.unreadCount(userId);
+    }
+
+    /**
+     * A system notification of a content event, as the app's NotificationModels read it: the actor
+     * under "follower" (library_followed) or "friend", and the library where there is one.
+     */
+    private void notify(String userId, String fullCategory, String actorId, Library library) {
+        StubState.User actor = state.userById(actorId);
+        JsonObject extra = new JsonObject();
+        extra.add(library != null ? "follower" : "friend", userJson(actor));
+        if (library != null) {
+            extra.add("library", libraryJson(library, userId));
         }
-        return count;
+        String body = library != null ? "followed " + library.name : "friend_request".equals(fullCategory) ? "wants to connect" : "accepted your invitation";
+        state.messaging.addSystemNotification(userId, fullCategory, actor.firstName + " " + actor.lastName, body, "/" + actor.username, extra);
     }
 
     //===================================================================
@@ -615,7 +605,7 @@ public class ContentState {
      * already pending keeps its time). Returns the code the app reads: "acceptedRequest",
      * "alreadyConnected" or "requestSent". The other is notified of a request or an acceptance.
      */
-    String askOrAccept(String userId, String otherId) {
+    public String askOrAccept(String userId, String otherId) {
         if (connectionsOf(userId).contains(otherId)) {
             return "alreadyConnected";
         }
@@ -623,11 +613,11 @@ public class ContentState {
             requests.get(otherId).remove(userId);
             connections.computeIfAbsent(userId, k -> new LinkedHashSet<>()).add(otherId);
             connections.computeIfAbsent(otherId, k -> new LinkedHashSet<>()).add(userId);
-            notifications.add(new Notification(otherId, "friend_accepted", userId, null, now()));
+            notify(otherId, "friend_accepted", userId, null);
             return "acceptedRequest";
         }
         if (requests.computeIfAbsent(userId, k -> new HashMap<>()).putIfAbsent(otherId, now()) == null) {
-            notifications.add(new Notification(otherId, "friend_request", userId, null, now()));
+            notify(otherId, "friend_request", userId, null);
         }
         return "requestSent";
     }

@@ -16,15 +16,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
 import backend.AppDriver;
 import backend.StubState;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** What the main screen does in the background when it starts (J38). */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +69,9 @@ public class MainStartupTest {
         // Bob followed her library: one unread notification, shown on the main screen.
         assertTrue(app.idleUntil(() -> main.findViewById(R.id.unread).isShown()));
 
+        // The socket refused before log-in comes back with the session after its backoff.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(app.idleUntil(() -> app.backend.online(ada)));
         // Cyd follows it while Ada's main screen is open: the new count comes over the socket.
         content.signUp("cyd@example.org", "Cyd");
         content.follow(picks);
