@@ -583,4 +583,113 @@ public class ContentState {
         lastTime = Math.max(lastTime + 1, System.currentTimeMillis());
         return lastTime;
     }
+
+    //===================================================================
+    // Tags, the user's keeps, and pages on other hosts (keeping, issue 7)
+    //===================================================================
+
+    /** A user's tag (the app's TagModel, "collection" on the wire); keeps carry tag names. */
+    public static class Tag {
+        public final String id;
+        public final String userId;
+        public final String name;
+
+        Tag(String id, String userId, String name) {
+            this.id = id;
+            this.userId = userId;
+            this.name = name;
+        }
+    }
+
+    private final Map<String, Tag> tags = new LinkedHashMap<>();
+    /** Web pages on other hosts by URL (HTML), and images there by URL (PNG), which the app fetches itself. */
+    private final Map<String, String> pages = new HashMap<>();
+    private final Map<String, byte[]> images = new HashMap<>();
+
+    /** The user's tags, oldest first; a tag name one of their keeps carries is a tag of theirs too. */
+    public List<Tag> tagsOf(String userId) {
+        for (Keep keep : keepsOf(userId)) {
+            for (String name : keep.tags) {
+                if (tagNamed(userId, name) == null) {
+                    createTag(userId, name);
+                }
+            }
+        }
+        List<Tag> result = new ArrayList<>();
+        for (Tag tag : tags.values()) {
+            if (tag.userId.equals(userId)) {
+                result.add(tag);
+            }
+        }
+        return result;
+    }
+
+    public Tag tag(String id) {
+        return tags.get(id);
+    }
+
+    /** Tag names are told apart without regard to case. */
+    public Tag tagNamed(String userId, String name) {
+        for (Tag tag : tags.values()) {
+            if (tag.userId.equals(userId) && tag.name.equalsIgnoreCase(name)) {
+                return tag;
+            }
+        }
+        return null;
+    }
+
+    Tag createTag(String userId, String name) {
+        Tag tag = new Tag(newId("tag"), userId, name);
+        tags.put(tag.id, tag);
+        return tag;
+    }
+
+    /** The user's keeps carrying the tag, newest first. */
+    public List<Keep> keepsTagged(Tag tag) {
+        List<Keep> result = new ArrayList<>();
+        for (Keep keep : keepsOf(tag.userId)) {
+            for (String name : keep.tags) {
+                if (name.equalsIgnoreCase(tag.name)) {
+                    result.add(keep);
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
+    /** The keeps the user made, newest first. */
+    public List<Keep> keepsOf(String userId) {
+        List<Keep> result = new ArrayList<>();
+        for (Keep keep : keeps.values()) {
+            if (keep.userId.equals(userId)) {
+                result.add(0, keep);
+            }
+        }
+        return result;
+    }
+
+    void unkeep(Keep keep) {
+        keeps.remove(keep.id);
+    }
+
+    /** Puts a page on the web, e.g. putPage("http://news.example/a", "<html><head><title>A</title>..."). */
+    public void putPage(String url, String html) {
+        pages.put(url, html);
+    }
+
+    /** Puts a PNG image of the given size on the web. */
+    public void putImage(String url, int width, int height) throws java.io.IOException {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        images.put(url, png.toByteArray());
+    }
+
+    String page(String url) {
+        return pages.get(url);
+    }
+
+    byte[] image(String url) {
+        return images.get(url);
+    }
 }

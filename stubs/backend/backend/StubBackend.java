@@ -35,6 +35,7 @@ public class StubBackend {
         AccountRoutes.register(this);
         SocialRoutes.register(this);
         FeedRoutes.register(this);
+        KeepRoutes.register(this);
     }
 
     public void start() throws IOException, InterruptedException {
@@ -81,6 +82,9 @@ public class StubBackend {
     // Routing and sessions (for the route classes)
     //===================================================================
 
+    /** Answers requests for other hosts (plain HTTP through the proxy setting) that no route takes. */
+    StubHttpServer.Handler web;
+
     void route(String method, String path, StubHttpServer.Handler handler) {
         routes.put(method + " " + path, handler);
     }
@@ -89,6 +93,9 @@ public class StubBackend {
         StubHttpServer.Handler handler = routes.get(request.method + " " + request.path);
         if (handler == null) {
             handler = templateRoute(request);
+        }
+        if (handler == null && web != null && !request.headers("Host").isEmpty() && !url().equals("http://" + request.headers("Host").get(0))) {
+            handler = web;
         }
         if (handler == null) {
             return StubHttpServer.Response.error(404, "not_found");
