@@ -131,6 +131,7 @@ public class TagsTest {
         assertEquals(ProfileActivity.class, profile.getClass());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(app.idleUntil(() -> "3".equals(((TextView) profile.findViewById(R.id.tagCount)).getText().toString())));
+        assertTrue(profile.findViewById(R.id.tagsWrapper).isShown());
         profile.findViewById(R.id.tagsWrapper).performClick();
 
         Activity tagList = app.settle();
