@@ -120,24 +120,6 @@ public class ContentState {
         }
     }
 
-    /** A notification a content event raised for a user (e.g. library_followed for the owner). */
-    public static class Notification {
-        public final String userId;
-        public final String fullCategory;
-        public final String actorId;
-        public final String libraryId;
-        public final long time;
-        public boolean unread = true;
-
-        Notification(String userId, String fullCategory, String actorId, String libraryId, long time) {
-            this.userId = userId;
-            this.fullCategory = fullCategory;
-            this.actorId = actorId;
-            this.libraryId = libraryId;
-            this.time = time;
-        }
-    }
-
     private final StubState state;
     private final Map<String, Library> libraries = new LinkedHashMap<>();
     private final Map<String, Keep> keeps = new LinkedHashMap<>();
@@ -145,7 +127,6 @@ public class ContentState {
     private final List<Feedback> feedback = new ArrayList<>();
     /** Reported (flagged) URLs by the user who reported them. */
     private final Map<String, Set<String>> reports = new HashMap<>();
-    private final List<Notification> notifications = new ArrayList<>();
     private int nextId = 1;
     /** Every change gets a later time than the one before, so "newest" is well defined. */
     private long lastTime;
@@ -212,7 +193,7 @@ public class ContentState {
         library.members.put(userId, READ_ONLY);
         // Following accepts the user's invitations to the library.
         dropInvitations(userId, library);
-        notifications.add(new Notification(library.ownerId, "library_followed", userId, library.id, now()));
+        notify(library.ownerId, "library_followed", userId, library);
         return true;
     }
 
@@ -316,13 +297,22 @@ public class ContentState {
     }
 
     public int unreadNotificationCount(String userId) {
-        int count = 0;
-        for (Notification notification : notifications) {
-            if (notification.userId.equals(userId) && notification.unread) {
-                count++;
-            }
+        return state.messaging.unreadCount(userId);
+    }
+
+    /**
+     * A system notification of a content event, as the app's NotificationModels read it: the actor
+     * under "follower" (library_followed) or "friend", and the library where there is one.
+     */
+    private void notify(String userId, String fullCategory, String actorId, Library library) {
+        StubState.User actor = state.userById(actorId);
+        JsonObject extra = new JsonObject();
+        extra.add(library != null ? "follower" : "friend", userJson(actor));
+        if (library != null) {
+            extra.add("library", libraryJson(library, userId));
         }
-        return count;
+        String body = library != null ? "followed " + library.name : "friend_request".equals(fullCategory) ? "wants to connect" : "accepted your invitation";
+        state.messaging.addSystemNotification(userId, fullCategory, actor.firstName + " " + actor.lastName, body, "/" + actor.username, extra);
     }
 
     //===================================================================
@@ -617,7 +607,7 @@ public class ContentState {
      * already pending keeps its time). Returns the code the app reads: "acceptedRequest",
      * "alreadyConnected" or "requestSent". The other is notified of a request or an acceptance.
      */
-    String askOrAccept(String userId, String otherId) {
+    public String askOrAccept(String userId, String otherId) {
         if (connectionsOf(userId).contains(otherId)) {
             return "alreadyConnected";
         }
@@ -625,11 +615,11 @@ public class ContentState {
             requests.get(otherId).remove(userId);
             connections.computeIfAbsent(userId, k -> new LinkedHashSet<>()).add(otherId);
             connections.computeIfAbsent(otherId, k -> new LinkedHashSet<>()).add(userId);
-            notifications.add(new Notification(otherId, "friend_accepted", userId, null, now()));
+            notify(otherId, "friend_accepted", userId, null);
             return "acceptedRequest";
         }
         if (requests.computeIfAbsent(userId, k -> new HashMap<>()).putIfAbsent(otherId, now()) == null) {
-            notifications.add(new Notification(otherId, "friend_request", userId, null, now()));
+            notify(otherId, "friend_request", userId, null);
         }
         return "requestSent";
     }
@@ -689,6 +679,115 @@ public class ContentState {
     }
 
     //===================================================================
+    // Tags, the user's keeps, and pages on other hosts (keeping, issue 7)
+    //===================================================================
+
+    /** A user's tag (the app's TagModel, "collection" on the wire); keeps carry tag names. */
+    public static class Tag {
+        public final String id;
+        public final String userId;
+        public final String name;
+
+        Tag(String id, String userId, String name) {
+            this.id = id;
+            this.userId = userId;
+            this.name = name;
+        }
+    }
+
+    private final Map<String, Tag> tags = new LinkedHashMap<>();
+    /** Web pages on other hosts by URL (HTML), and images there by URL (PNG), which the app fetches itself. */
+    private final Map<String, String> pages = new HashMap<>();
+    private final Map<String, byte[]> images = new HashMap<>();
+
+    /** The user's tags, oldest first; a tag name one of their keeps carries is a tag of theirs too. */
+    public List<Tag> tagsOf(String userId) {
+        for (Keep keep : keepsOf(userId)) {
+            for (String name : keep.tags) {
+                if (tagNamed(userId, name) == null) {
+                    createTag(userId, name);
+                }
+            }
+        }
+        List<Tag> result = new ArrayList<>();
+        for (Tag tag : tags.values()) {
+            if (tag.userId.equals(userId)) {
+                result.add(tag);
+            }
+        }
+        return result;
+    }
+
+    public Tag tag(String id) {
+        return tags.get(id);
+    }
+
+    /** Tag names are told apart without regard to case. */
+    public Tag tagNamed(String userId, String name) {
+        for (Tag tag : tags.values()) {
+            if (tag.userId.equals(userId) && tag.name.equalsIgnoreCase(name)) {
+                return tag;
+            }
+        }
+        return null;
+    }
+
+    Tag createTag(String userId, String name) {
+        Tag tag = new Tag(newId("tag"), userId, name);
+        tags.put(tag.id, tag);
+        return tag;
+    }
+
+    /** The user's keeps carrying the tag, newest first. */
+    public List<Keep> keepsTagged(Tag tag) {
+        List<Keep> result = new ArrayList<>();
+        for (Keep keep : keepsOf(tag.userId)) {
+            for (String name : keep.tags) {
+                if (name.equalsIgnoreCase(tag.name)) {
+                    result.add(keep);
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
+    /** The keeps the user made, newest first. */
+    public List<Keep> keepsOf(String userId) {
+        List<Keep> result = new ArrayList<>();
+        for (Keep keep : keeps.values()) {
+            if (keep.userId.equals(userId)) {
+                result.add(0, keep);
+            }
+        }
+        return result;
+    }
+
+    void unkeep(Keep keep) {
+        keeps.remove(keep.id);
+    }
+
+    /** Puts a page on the web, e.g. putPage("http://news.example/a", "<html><head><title>A</title>..."). */
+    public void putPage(String url, String html) {
+        pages.put(url, html);
+    }
+
+    /** Puts a PNG image of the given size on the web. */
+    public void putImage(String url, int width, int height) throws java.io.IOException {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        images.put(url, png.toByteArray());
+    }
+
+    String page(String url) {
+        return pages.get(url);
+    }
+
+    byte[] image(String url) {
+        return images.get(url);
+    }
+
+    //===================================================================
     // Library invitations, changing and deleting libraries (issue 6: LibraryRoutes)
     //===================================================================
 
@@ -712,11 +811,19 @@ public class ContentState {
 
     private final List<Invitation> invitations = new ArrayList<>();
 
-    /** Records the invitation; a user invited by id hears of it (user_library_invitation). */
+    /**
+     * Records the invitation. An invitee who has an account hears of it: a user_library_invitation
+     * notification whose url is the library's (/username/slug).
+     */
     void invite(Library library, String inviterId, String userId, String email) {
         invitations.add(new Invitation(library.id, userId, email));
         if (userId != null) {
-            notifications.add(new Notification(userId, "user_library_invitation", inviterId, library.id, now()));
+            StubState.User inviter = state.userById(inviterId);
+            JsonObject extra = new JsonObject();
+            extra.add("inviter", userJson(inviter));
+            extra.add("library", libraryJson(library, userId));
+            state.messaging.addSystemNotification(userId, "user_library_invitation", inviter.firstName + " " + inviter.lastName,
+                    "invited you to follow " + library.name, url(library), extra);
         }
     }
 
@@ -749,11 +856,10 @@ public class ContentState {
         return false;
     }
 
-    /** The library goes with its keeps, invitations and the notifications about it. */
+    /** The library goes with its keeps and the invitations to it. */
     void delete(Library library) {
         libraries.remove(library.id);
         keeps.values().removeIf(k -> k.libraryId.equals(library.id));
         invitations.removeIf(i -> i.libraryId.equals(library.id));
-        notifications.removeIf(n -> library.id.equals(n.libraryId));
     }
 }

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -32,15 +33,18 @@ final class LibraryRoutes {
     static void register(final StubBackend backend) {
         final ContentState content = backend.state().content();
 
-        // {"library":LibraryModel with its newest keeps,"membership":the viewer's access}.
-        libraryRoute(backend, "GET", "/m/1/libraries/{}", (request, user, library) -> {
+        // {"library":LibraryModel with its newest keeps,"membership":the viewer's access}, by id or
+        // by the owner's username and the slug (as notifications and links name a library).
+        LibraryHandler withKeeps = (request, user, library) -> {
             JsonObject json = content.libraryJson(library, user.id);
             json.add("keeps", keepsJson(content, library, user.id, 0, FIRST_PAGE_KEEPS));
             JsonObject pair = new JsonObject();
             pair.add("library", json);
             pair.add("membership", json.get("access"));
             return Response.json(200, pair);
-        });
+        };
+        libraryRoute(backend, "GET", "/m/1/libraries/{}", withKeeps);
+        libraryRoute(backend, "GET", "/m/1/users/{}/libraries/{}", withKeeps);
 
         // ?count=&offset= -> {"keeps":[KeepModel]}, newest first.
         libraryRoute(backend, "GET", "/m/1/libraries/{}/keeps", (request, user, library) -> {
@@ -169,8 +173,9 @@ final class LibraryRoutes {
     }
 
     /**
-     * Routes a /m/1/libraries/{id}/... path for the signed-in user. A secret library is shown only
-     * to its members and the people invited to it; to others it does not exist.
+     * Routes a path naming a library by its id, or by its owner's username and its slug, for the
+     * signed-in user. A secret library is shown only to its members and the people invited to it;
+     * to others it does not exist.
      */
     private static void libraryRoute(StubBackend backend, String method, String path, LibraryHandler handler) {
         backend.route(method, path, request -> {
@@ -179,13 +184,29 @@ final class LibraryRoutes {
                 return Response.error(403, "not_authenticated");
             }
             ContentState content = backend.state().content();
-            ContentState.Library library = content.library(request.pathParams.get(0));
+            List<String> names = request.pathParams;
+            ContentState.Library library = names.size() == 1 ? content.library(names.get(0))
+                    : bySlug(backend.state(), URLDecoder.decode(names.get(0), "UTF-8"), URLDecoder.decode(names.get(1), "UTF-8"));
             if (library == null || ("secret".equals(library.visibility) && !library.members.containsKey(user.id)
                     && !content.invitedTo(user.id).contains(library))) {
                 return Response.error(404, "library_not_found");
             }
             return handler.handle(request, user, library);
         });
+    }
+
+    /** The library its owner with that username has under that slug, or null. */
+    private static ContentState.Library bySlug(StubState state, String username, String slug) {
+        for (StubState.User owner : state.users()) {
+            if (owner.username.equals(username)) {
+                for (ContentState.Library library : state.content().librariesOf(owner.id)) {
+                    if (library.ownerId.equals(owner.id) && library.slug.equals(slug)) {
+                        return library;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     private static JsonArray keepsJson(ContentState content, ContentState.Library library, String viewerId, int offset, int count) {

@@ -86,7 +86,7 @@ public class LibraryAPITest {
         assertEquals(3, content.await(libraries.getLibrariesForUsername("bob", 0, 10, "own")).own.size());
         content.logInAgain("cyd@example.org");
         assertEquals("Plans", content.await(libraries.getLibrariesForUsername("cyd", 0, 10, "invited")).invited.get(0).getName());
-        assertEquals("Plans", content.await(libraries.getById(plans.getId())).getName());
+        assertEquals("Plans", content.await(libraries.getByName("bob", "plans")).getName());
         content.follow(plans);
         assertTrue(content.await(libraries.getLibrariesForUsername("cyd", 0, 10, "all")).invited.isEmpty());
 

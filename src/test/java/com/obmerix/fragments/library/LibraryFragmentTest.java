@@ -3,6 +3,7 @@ package com.obmerix.fragments.library;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Predicate;
 
 import backend.AppDriver;
 import backend.ContentState;
@@ -154,31 +156,38 @@ public class LibraryFragmentTest {
     @Test
     public void acceptAndIgnoreInvitations() {
         LibraryModel trips = content.library("Trips", LibraryModel.Visibility.SECRET);
-        for (LibraryModel library : new LibraryModel[]{trips, content.library("Recipes", LibraryModel.Visibility.PUBLISHED)}) {
+        for (LibraryModel library : new LibraryModel[]{content.library("Recipes", LibraryModel.Visibility.PUBLISHED), trips}) {
             LibraryInviteRecipientModel recipient = new LibraryInviteRecipientModel();
             recipient.id = ada;
             assertTrue(content.await(KifiBackend.Get().Libraries().invite(library.getId(), "", new ArrayList<>(Collections.singletonList(recipient)))));
         }
-        content.logIn("ada@example.org");
-        Activity profile = Screens.openProfile(app);
-        profile.findViewById(R.id.invitedLibrariesBtn).performClick();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        // The newest invitation comes first: Ada ignores it from its card's menu.
-        assertTrue(app.idleUntil(() -> Screens.card(profile, "Recipes") != null));
-        Screens.card(profile, "Recipes").findViewById(R.id.overflow).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.item_ignore));
-        assertTrue(app.idleUntil(() -> server.invitedTo(ada).size() == 1 && Screens.card(profile, "Trips") != null));
-        assertNull(Screens.card(profile, "Recipes"));
-
-        // She opens the secret library she is invited to, and accepts.
-        Screens.card(profile, "Trips").performClick();
+        // Ada sees the invitation to the secret library among her notifications, opens it and accepts.
+        content.logIn("ada@example.org").findViewById(R.id.notificationsItem).performClick();
+        Activity inbox = app.settle();
+        inbox.findViewById(R.id.notificationsTab).performClick();
+        Predicate<View> row = view -> view.getParent() instanceof RecyclerView
+                && AppDriver.visibleTexts(view).contains("Bob Tester invited you to follow Trips");
+        assertTrue(app.idleUntil(() -> Screens.find(inbox.getWindow().getDecorView(), View.class, row) != null));
+        Screens.find(inbox.getWindow().getDecorView(), View.class, row).performClick();
         Activity library = app.settle();
         assertTrue(app.idleUntil(() -> texts(library).containsAll(Arrays.asList("Trips", "FOLLOW"))));
         library.findViewById(R.id.acceptBtn).performClick();
         assertTrue(app.idleUntil(() -> ContentState.READ_ONLY.equals(server.library(trips.getId()).members.get(ada))));
-        assertTrue(server.invitedTo(ada).isEmpty());
+        assertEquals(1, server.invitedTo(ada).size());
+
+        // On her profile's Invited tab she ignores the other from its card's menu.
+        library.onBackPressed();
+        inbox.onBackPressed();
+        app.settle();
+        Activity profile = Screens.openProfile(app);
+        profile.findViewById(R.id.invitedLibrariesBtn).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(app.idleUntil(() -> Screens.card(profile, "Recipes") != null));
+        Screens.card(profile, "Recipes").findViewById(R.id.overflow).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.item_ignore));
+        assertTrue(app.idleUntil(() -> server.invitedTo(ada).isEmpty() && Screens.card(profile, "Recipes") == null));
     }
 
     @Test
