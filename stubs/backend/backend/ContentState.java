@@ -583,4 +583,18 @@ public class ContentState {
         lastTime = Math.max(lastTime + 1, System.currentTimeMillis());
         return lastTime;
     }
+
+    //===================================================================
+    // Search (issue 8): everything, for the search host to match against
+    //===================================================================
+
+    /** Every keep, oldest first. */
+    public List<Keep> keeps() {
+        return new ArrayList<>(keeps.values());
+    }
+
+    /** Every library, oldest first. */
+    public List<Library> libraries() {
+        return new ArrayList<>(libraries.values());
+    }
 }

@@ -35,6 +35,7 @@ public class StubBackend {
         AccountRoutes.register(this);
         SocialRoutes.register(this);
         FeedRoutes.register(this);
+        SearchRoutes.register(this);
     }
 
     public void start() throws IOException, InterruptedException {

@@ -71,6 +71,8 @@ import com.squareup.picasso.Picasso;
 import java.net.URL;
 import java.util.ArrayList;
 
+import lib.core.ModelCollection;
+
 import org.parceler.Parcels;
 
 import timber.log.Timber;
@@ -637,6 +639,18 @@ public class WebViewFragment extends KifiBaseFragment implements PopupMenu.OnMen
           refreshKeepBtnState();
           // Cleared on every path, so the next getPageDetails call is accepted.
           isLoadingPageDetails = false;
+          return null;
+        }
+      }, Task.UI_THREAD_EXECUTOR);
+      // The threads already about this page: with any, Send opens the stack with the last contact.
+      KifiBackend.Get().Threads().threadsForURL(url).onSuccess(new Continuation<ModelCollection<ThreadModel>, Object>() {
+        @Override
+        public Object then(Task<ModelCollection<ThreadModel>> task) throws Exception {
+          actionButtonsViewCache.reset();
+          actionButtonsViewCache.threadCount = task.getResult().size();
+          if (actionButtonsViewCache.threadCount > 0) {
+            onReceivedCurrentConversationThread(new MessageEvents.CurrentConversationThread(task.getResult().get(0)));
+          }
           return null;
         }
       }, Task.UI_THREAD_EXECUTOR);

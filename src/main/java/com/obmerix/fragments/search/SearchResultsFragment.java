@@ -243,6 +243,8 @@ public class SearchResultsFragment extends KifiRecyclerViewFragment implements S
 				if (getAdapter() != null) {
 					getAdapter().clear();
 				}
+				// Setting the listener again restarts the list's page count, so the new pages load too.
+				getRecyclerView().setInfiniteScrollListener(getRecyclerView().getInfiniteScrollListener());
 				refresh();
 			}
 		}
