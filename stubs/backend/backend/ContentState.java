@@ -120,24 +120,6 @@ public class ContentState {
         }
     }
 
-    /** A notification a content event raised for a user (e.g. library_followed for the owner). */
-    public static class Notification {
-        public final String userId;
-        public final String fullCategory;
-        public final String actorId;
-        public final String libraryId;
-        public final long time;
-        public boolean unread = true;
-
-        Notification(String userId, String fullCategory, String actorId, String libraryId, long time) {
-            this.userId = userId;
-            this.fullCategory = fullCategory;
-            this.actorId = actorId;
-            this.libraryId = libraryId;
-            this.time = time;
-        }
-    }
-
     private final StubState state;
     private final Map<String, Library> libraries = new LinkedHashMap<>();
     private final Map<String, Keep> keeps = new LinkedHashMap<>();
@@ -145,7 +127,6 @@ public class ContentState {
     private final List<Feedback> feedback = new ArrayList<>();
     /** Reported (flagged) URLs by the user who reported them. */
     private final Map<String, Set<String>> reports = new HashMap<>();
-    private final List<Notification> notifications = new ArrayList<>();
     private int nextId = 1;
     /** Every change gets a later time than the one before, so "newest" is well defined. */
     private long lastTime;
@@ -210,7 +191,7 @@ public class ContentState {
             return false;
         }
         library.members.put(userId, READ_ONLY);
-        notifications.add(new Notification(library.ownerId, "library_followed", userId, library.id, now()));
+        notify(library.ownerId, "library_followed", userId, library);
         return true;
     }
 
@@ -314,13 +295,22 @@ public class ContentState {
     }
 
     public int unreadNotificationCount(String userId) {
-        int count = 0;
-        for (Notification notification : notifications) {
-            if (notification.userId.equals(userId) && notification.unread) {
-                count++;
-            }
+        return state.messaging.unreadCount(userId);
+    }
+
+    /**
+     * A system notification of a content event, as the app's NotificationModels read it: the actor
+     * under "follower" (library_followed) or "friend", and the library where there is one.
+     */
+    private void notify(String userId, String fullCategory, String actorId, Library library) {
+        StubState.User actor = state.userById(actorId);
+        JsonObject extra = new JsonObject();
+        extra.add(library != null ? "follower" : "friend", userJson(actor));
+        if (library != null) {
+            extra.add("library", libraryJson(library, userId));
         }
-        return count;
+        String body = library != null ? "followed " + library.name : "friend_request".equals(fullCategory) ? "wants to connect" : "accepted your invitation";
+        state.messaging.addSystemNotification(userId, fullCategory, actor.firstName + " " + actor.lastName, body, "/" + actor.username, extra);
     }
 
     //===================================================================
@@ -582,6 +572,108 @@ public class ContentState {
     private long now() {
         lastTime = Math.max(lastTime + 1, System.currentTimeMillis());
         return lastTime;
+    }
+
+    //===================================================================
+    // People (issue 10): connection requests, the libraries on a profile, biographies
+    //===================================================================
+
+    /** Pending connection requests: the asker's id -> the asked users' ids with the time asked. */
+    private final Map<String, Map<String, Long>> requests = new HashMap<>();
+    private final Map<String, String> biographies = new HashMap<>();
+
+    /** When the one user asked the other to connect, or null when no such request is pending. */
+    public Long requestTime(String fromId, String toId) {
+        Map<String, Long> asked = requests.get(fromId);
+        return asked == null ? null : asked.get(toId);
+    }
+
+    /** The users whose request to the user is pending, oldest first. */
+    public List<String> requestsTo(String userId) {
+        List<String> ids = new ArrayList<>();
+        for (Map.Entry<String, Map<String, Long>> asked : requests.entrySet()) {
+            if (asked.getValue().containsKey(userId)) {
+                ids.add(asked.getKey());
+            }
+        }
+        ids.sort(Comparator.comparingLong(id -> requestTime(id, userId)));
+        return ids;
+    }
+
+    /**
+     * Connects the two if the other asked the user; otherwise the user asks the other (a request
+     * already pending keeps its time). Returns the code the app reads: "acceptedRequest",
+     * "alreadyConnected" or "requestSent". The other is notified of a request or an acceptance.
+     */
+    public String askOrAccept(String userId, String otherId) {
+        if (connectionsOf(userId).contains(otherId)) {
+            return "alreadyConnected";
+        }
+        if (requestTime(otherId, userId) != null) {
+            requests.get(otherId).remove(userId);
+            connections.computeIfAbsent(userId, k -> new LinkedHashSet<>()).add(otherId);
+            connections.computeIfAbsent(otherId, k -> new LinkedHashSet<>()).add(userId);
+            notify(otherId, "friend_accepted", userId, null);
+            return "acceptedRequest";
+        }
+        if (requests.computeIfAbsent(userId, k -> new HashMap<>()).putIfAbsent(otherId, now()) == null) {
+            notify(otherId, "friend_request", userId, null);
+        }
+        return "requestSent";
+    }
+
+    /** Drops the pending request; false if there was none. */
+    boolean ignoreRequest(String fromId, String toId) {
+        Map<String, Long> asked = requests.get(fromId);
+        return asked != null && asked.remove(toId) != null;
+    }
+
+    /** Ends the connection on both sides; false if there was none. */
+    boolean disconnect(String userId, String otherId) {
+        boolean removed = connections.containsKey(userId) && connections.get(userId).remove(otherId);
+        if (connections.containsKey(otherId)) {
+            connections.get(otherId).remove(userId);
+        }
+        return removed;
+    }
+
+    /** The libraries the owner owns that the viewer may see (secret ones only their members). */
+    public List<Library> ownLibraries(String ownerId, String viewerId) {
+        List<Library> result = new ArrayList<>();
+        for (Library library : librariesOf(ownerId)) {
+            if (library.ownerId.equals(ownerId) && mayView(library, viewerId)) {
+                result.add(library);
+            }
+        }
+        return result;
+    }
+
+    /** The libraries the user follows that the viewer may see. */
+    public List<Library> followedLibraries(String userId, String viewerId) {
+        List<Library> result = new ArrayList<>();
+        for (Library library : librariesOf(userId)) {
+            if (READ_ONLY.equals(library.members.get(userId)) && mayView(library, viewerId)) {
+                result.add(library);
+            }
+        }
+        return result;
+    }
+
+    static boolean mayView(Library library, String viewerId) {
+        return !"secret".equals(library.visibility) || library.members.containsKey(viewerId);
+    }
+
+    public String biography(String userId) {
+        return biographies.get(userId);
+    }
+
+    /** A blank biography removes it. */
+    void setBiography(String userId, String biography) {
+        if (biography == null || biography.trim().isEmpty()) {
+            biographies.remove(userId);
+        } else {
+            biographies.put(userId, biography.trim());
+        }
     }
 
     //===================================================================

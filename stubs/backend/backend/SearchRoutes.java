@@ -21,8 +21,9 @@ import backend.StubHttpServer.Response;
 
 /**
  * Search (the search host's /m/2/search and Google's query suggestions) and the in-app browser's
- * page calls (page details, a keep's full info), all computed from ContentState. A user sees a
- * library, and the keeps in it, when they are a member of it or it is not secret.
+ * page calls (page details, a keep's full info, the threads about the page), computed from
+ * ContentState and MessagingState. A user sees a library, and the keeps in it, when they are a
+ * member of it or it is not secret (ContentState.mayView).
  */
 final class SearchRoutes {
 
@@ -50,7 +51,7 @@ final class SearchRoutes {
             Collections.reverse(newestFirst);
             Map<String, List<Keep>> pages = new LinkedHashMap<>();
             for (Keep keep : newestFirst) {
-                if (canSee(content.library(keep.libraryId), viewer.id)) {
+                if (ContentState.mayView(content.library(keep.libraryId), viewer.id)) {
                     pages.computeIfAbsent(keep.url, k -> new ArrayList<>()).add(keep);
                 }
             }
@@ -74,7 +75,7 @@ final class SearchRoutes {
             List<JsonObject> libraries = new ArrayList<>();
             for (Library library : content.libraries()) {
                 boolean member = library.members.containsKey(viewer.id);
-                if ((mine ? member : canSee(library, viewer.id))
+                if ((mine ? member : ContentState.mayView(library, viewer.id))
                         && matches(q, library.name + " " + Objects.toString(library.description, ""))) {
                     JsonObject hit = content.libraryJson(library, viewer.id);
                     hit.addProperty("memberCount", library.members.size());
@@ -136,7 +137,7 @@ final class SearchRoutes {
             int count = 0;
             for (Keep keep : content.keeps()) {
                 Library library = content.library(keep.libraryId);
-                if (url != null && keep.url.equals(url.getAsString()) && canSee(library, viewer.id)) {
+                if (url != null && keep.url.equals(url.getAsString()) && ContentState.mayView(library, viewer.id)) {
                     count++;
                     if (keep.userId.equals(viewer.id)) {
                         json.addProperty("keepId", keep.id);
@@ -159,15 +160,26 @@ final class SearchRoutes {
                 return Response.error(403, "not_authenticated");
             }
             Keep keep = content.keep(request.pathParams.get(0));
-            if (keep == null || !canSee(content.library(keep.libraryId), viewer.id)) {
+            if (keep == null || !ContentState.mayView(content.library(keep.libraryId), viewer.id)) {
                 return Response.error(404, "keep_not_found");
             }
             return Response.json(200, content.keepJson(keep, viewer.id));
         });
-    }
 
-    private static boolean canSee(Library library, String userId) {
-        return library.members.containsKey(userId) || !"secret".equals(library.visibility);
+        // ELIZA: [ThreadModel] of the viewer's threads about ?url=, the newest message first.
+        backend.route("GET", "/m/1/eliza/getThreadsByUrl", request -> {
+            StubState.User viewer = backend.sessionUser(request);
+            if (viewer == null) {
+                return Response.error(403, "not_authenticated");
+            }
+            JsonArray json = new JsonArray();
+            for (MessagingState.Thread thread : state.messaging.threadsOf(viewer.id)) {
+                if (request.queryParam("url").equals(thread.url)) {
+                    json.add(MessagingRoutes.thread(state, thread, viewer.id, thread.messages));
+                }
+            }
+            return Response.json(200, json);
+        });
     }
 
     private static boolean matches(String query, String text) {
@@ -215,7 +227,7 @@ final class SearchRoutes {
         int libraries = 0;
         int memberships = 0;
         for (Library library : content.libraries()) {
-            if (canSee(library, viewerId) && library.members.containsKey(user.id)) {
+            if (ContentState.mayView(library, viewerId) && library.members.containsKey(user.id)) {
                 if (library.ownerId.equals(user.id)) {
                     libraries++;
                 } else {
@@ -225,7 +237,7 @@ final class SearchRoutes {
         }
         int keeps = 0;
         for (Keep keep : content.keeps()) {
-            if (keep.userId.equals(user.id) && canSee(content.library(keep.libraryId), viewerId)) {
+            if (keep.userId.equals(user.id) && ContentState.mayView(content.library(keep.libraryId), viewerId)) {
                 keeps++;
             }
         }

@@ -26,6 +26,8 @@ public class StubBackend {
     private final int port;
     private final StubState state = new StubState();
     private final Map<String, StubHttpServer.Handler> routes = new HashMap<>();
+    /** Handlers of client websocket frames by command (element 0), run under the state lock. */
+    private final Map<String, FrameHandler> frames = new HashMap<>();
     private StubHttpServer http;
     private StubWebSocket webSocket;
 
@@ -35,6 +37,8 @@ public class StubBackend {
         AccountRoutes.register(this);
         SocialRoutes.register(this);
         FeedRoutes.register(this);
+        PeopleRoutes.register(this);
+        MessagingRoutes.register(this);
         SearchRoutes.register(this);
     }
 
@@ -78,6 +82,11 @@ public class StubBackend {
         webSocket.push(userId, frame.toString());
     }
 
+    /** Whether the user has an open websocket. */
+    public boolean online(String userId) {
+        return webSocket.online(userId);
+    }
+
     //===================================================================
     // Routing and sessions (for the route classes)
     //===================================================================
@@ -86,8 +95,27 @@ public class StubBackend {
         routes.put(method + " " + path, handler);
     }
 
+    interface FrameHandler {
+        void handle(String userId, JsonArray frame);
+    }
+
+    /** Handles the client's websocket frames whose element 0 is the command. */
+    void frame(String command, FrameHandler handler) {
+        frames.put(command, handler);
+    }
+
+    void dispatchFrame(String userId, JsonArray frame) {
+        FrameHandler handler = frames.get(frame.get(0).getAsString());
+        if (handler != null) {
+            synchronized (state) {
+                handler.handle(userId, frame);
+            }
+        }
+    }
+
     private StubHttpServer.Response dispatch(StubHttpServer.Request request) throws Exception {
-        StubHttpServer.Handler handler = routes.get(request.method + " " + request.path);
+        String key = request.method + " " + request.path;
+        StubHttpServer.Handler handler = routes.get(key);
         if (handler == null) {
             handler = templateRoute(request);
         }

@@ -23,7 +23,10 @@ import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.Collections;
+
 import backend.AppDriver;
+import backend.StubState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -70,6 +73,9 @@ public class WebActivityTest {
     @Test
     public void readAKeptPageAndUseTheKeepBar() {
         content.keep(content.library("Reading", LibraryModel.Visibility.PUBLISHED), "Cats of Rome", URL);
+        StubState state = app.backend.state();
+        state.messaging.startThread(state.userByEmail("cathy@example.org").id, URL, "Cats of Rome", "Look!",
+                Collections.singletonList(state.userByEmail("ada@example.org").id), Collections.<String>emptyList());
         WebActivity web = openPage();
         assertEquals(URL, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
         // The page details say Ada kept it in a published library.
@@ -79,7 +85,12 @@ public class WebActivityTest {
         Intent share = shadowOf(web).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(URL, share.getStringExtra(Intent.EXTRA_TEXT));
 
+        // Send offers the conversation already about the page (with Cathy's picture) or a new one.
+        app.settle();
         web.findViewById(R.id.sendBtn).performClick();
+        assertTrue(web.findViewById(R.id.actionBtnList).isShown());
+        assertTrue(web.findViewById(R.id.actionBtnContact).isShown());
+        web.findViewById(R.id.actionBtnNew).performClick();
         Activity conversation = app.settle();
         assertEquals(NewConversationActivity.class, conversation.getClass());
         assertEquals(URL, conversation.getIntent().getStringExtra("url"));
