@@ -21,9 +21,9 @@ import backend.StubHttpServer.Response;
 
 /**
  * Search (the search host's /m/2/search and Google's query suggestions) and the in-app browser's
- * page calls (page details, a keep's full info, the threads about the page), computed from
- * ContentState and MessagingState. A user sees a library, and the keeps in it, when they are a
- * member of it or it is not secret (ContentState.mayView).
+ * page calls (page details and the threads about the page; the keep's full info is KeepRoutes'),
+ * computed from ContentState and MessagingState. A user sees a library, and the keeps in it, when
+ * they are a member of it or it is not secret (ContentState.mayView).
  */
 final class SearchRoutes {
 
@@ -151,19 +151,6 @@ final class SearchRoutes {
             json.add("keepers", content.usersJson(keepers));
             json.addProperty("keeps", count);
             return Response.json(200, json);
-        });
-
-        // KeepModel (withFullInfo) of a keep the viewer sees.
-        backend.route("GET", "/site/keeps/{}", request -> {
-            StubState.User viewer = backend.sessionUser(request);
-            if (viewer == null) {
-                return Response.error(403, "not_authenticated");
-            }
-            Keep keep = content.keep(request.pathParams.get(0));
-            if (keep == null || !ContentState.mayView(content.library(keep.libraryId), viewer.id)) {
-                return Response.error(404, "keep_not_found");
-            }
-            return Response.json(200, content.keepJson(keep, viewer.id));
         });
 
         // ELIZA: [ThreadModel] of the viewer's threads about ?url=, the newest message first.

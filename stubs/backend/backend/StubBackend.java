@@ -39,6 +39,7 @@ public class StubBackend {
         FeedRoutes.register(this);
         PeopleRoutes.register(this);
         MessagingRoutes.register(this);
+        KeepRoutes.register(this);
         SearchRoutes.register(this);
     }
 
@@ -91,6 +92,9 @@ public class StubBackend {
     // Routing and sessions (for the route classes)
     //===================================================================
 
+    /** Answers requests for other hosts (plain HTTP through the proxy setting) that no route takes. */
+    StubHttpServer.Handler web;
+
     void route(String method, String path, StubHttpServer.Handler handler) {
         routes.put(method + " " + path, handler);
     }
@@ -118,6 +122,9 @@ public class StubBackend {
         StubHttpServer.Handler handler = routes.get(key);
         if (handler == null) {
             handler = templateRoute(request);
+        }
+        if (handler == null && web != null && !request.headers("Host").isEmpty() && !url().equals("http://" + request.headers("Host").get(0))) {
+            handler = web;
         }
         if (handler == null) {
             return StubHttpServer.Response.error(404, "not_found");
