@@ -661,7 +661,7 @@ public class ContentState {
         return result;
     }
 
-    private static boolean mayView(Library library, String viewerId) {
+    static boolean mayView(Library library, String viewerId) {
         return !"secret".equals(library.visibility) || library.members.containsKey(viewerId);
     }
 
@@ -785,6 +785,20 @@ public class ContentState {
 
     byte[] image(String url) {
         return images.get(url);
+    }
+
+    //===================================================================
+    // Search (issue 8): everything, for the search host to match against
+    //===================================================================
+
+    /** Every keep, oldest first. */
+    public List<Keep> keeps() {
+        return new ArrayList<>(keeps.values());
+    }
+
+    /** Every library, oldest first. */
+    public List<Library> libraries() {
+        return new ArrayList<>(libraries.values());
     }
 
     //===================================================================

@@ -187,8 +187,7 @@ final class LibraryRoutes {
             List<String> names = request.pathParams;
             ContentState.Library library = names.size() == 1 ? content.library(names.get(0))
                     : bySlug(backend.state(), URLDecoder.decode(names.get(0), "UTF-8"), URLDecoder.decode(names.get(1), "UTF-8"));
-            if (library == null || ("secret".equals(library.visibility) && !library.members.containsKey(user.id)
-                    && !content.invitedTo(user.id).contains(library))) {
+            if (library == null || (!ContentState.mayView(library, user.id) && !content.invitedTo(user.id).contains(library))) {
                 return Response.error(404, "library_not_found");
             }
             return handler.handle(request, user, library);

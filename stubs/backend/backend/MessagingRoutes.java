@@ -323,7 +323,7 @@ final class MessagingRoutes {
     }
 
     /** ThreadModel as the viewer sees it, with the given messages. */
-    private static JsonObject thread(StubState state, Thread thread, String viewerId, List<Message> messages) {
+    static JsonObject thread(StubState state, Thread thread, String viewerId, List<Message> messages) {
         JsonObject json = new JsonObject();
         json.addProperty("id", thread.id);
         json.addProperty("nUrl", thread.url);

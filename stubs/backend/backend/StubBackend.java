@@ -40,6 +40,7 @@ public class StubBackend {
         PeopleRoutes.register(this);
         MessagingRoutes.register(this);
         KeepRoutes.register(this);
+        SearchRoutes.register(this);
         LibraryRoutes.register(this);
     }
 
