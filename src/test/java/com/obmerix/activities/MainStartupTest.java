@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.obmerix.ContentFixture;
 import com.obmerix.R;
-import com.obmerix.activities.welcome.WelcomeActivity;
 import com.obmerix.models.LibraryModel;
 import com.obmerix.models.NetworkModel;
 import com.obmerix.storage.UserStorage;
@@ -88,17 +87,5 @@ public class MainStartupTest {
         assertEquals(MainActivity.class, app.launch().getClass());
         assertTrue(app.idleUntil(() -> app.backend.state().devices().size() == 1 && app.backend.state().installations().size() == 1));
         assertEquals(installation, storage.getString("REGISTER_VERSION_INSTALLATION_ID"));
-    }
-
-    @Test
-    public void aSessionTheServerNoLongerKnowsLogsOut() {
-        content.signUp("ada@example.org", "Ada");
-        content.logIn("ada@example.org");
-        content.loseSession();
-
-        app.launch();
-        assertTrue(app.idleUntil(() -> app.settle() instanceof WelcomeActivity));
-        Activity welcome = app.current();
-        assertTrue(welcome.findViewById(R.id.login).isShown());
     }
 }

@@ -66,6 +66,8 @@ public class StartChainTest {
         ((EditText) login.findViewById(R.id.password)).setText("secret-pass");
         login.findViewById(R.id.done).performClick();
         assertTrue(app.idleUntil(() -> app.settle() instanceof MainActivity));
+        // The main screen's start-up ran through the attribution stand-in, which reports organic.
+        assertEquals("af_status=Organic", AppStorage.get(app.current()).getString("APPS_FLYER_CONVERSION_DATA"));
 
         app.restart();
         assertEquals(MainActivity.class, app.launch().getClass());
