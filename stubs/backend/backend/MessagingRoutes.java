@@ -288,20 +288,10 @@ final class MessagingRoutes {
     // JSON of the app's models
     //===================================================================
 
-    static JsonObject user(StubState.User user) {
-        JsonObject json = new JsonObject();
-        json.addProperty("id", user.id);
-        json.addProperty("firstName", user.firstName);
-        json.addProperty("lastName", user.lastName);
-        json.addProperty("username", user.username);
-        json.addProperty("pictureName", user.pictureName);
-        return json;
-    }
-
     private static JsonArray participants(StubState state, Thread thread) {
         JsonArray json = new JsonArray();
         for (String id : thread.participants) {
-            json.add(user(state.userById(id)));
+            json.add(ContentState.userJson(state.userById(id)));
         }
         return json;
     }
@@ -312,7 +302,7 @@ final class MessagingRoutes {
         json.addProperty("id", message.id);
         json.addProperty("text", message.text);
         json.addProperty("userId", message.userId);
-        json.add("user", user(state.userById(message.userId)));
+        json.add("user", ContentState.userJson(state.userById(message.userId)));
         json.addProperty("time", message.time);
         JsonArray added = new JsonArray();
         for (String id : message.added) {
@@ -354,7 +344,7 @@ final class MessagingRoutes {
         json.addProperty("url", thread.url);
         json.addProperty("title", thread.title);
         json.add("participants", participants(state, thread));
-        json.add("author", user(state.userById(newest.userId)));
+        json.add("author", ContentState.userJson(state.userById(newest.userId)));
         json.addProperty("text", newest.text);
         json.addProperty("muted", thread.mutedBy.contains(viewerId));
         json.addProperty("messages", thread.messages.size());
