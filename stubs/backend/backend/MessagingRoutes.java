@@ -6,14 +6,10 @@ import com.google.gson.JsonObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import backend.MessagingState.Message;
 import backend.MessagingState.SystemNotification;
@@ -215,7 +211,7 @@ final class MessagingRoutes {
         StubState state = backend.state();
         for (String participant : message.thread.participants) {
             JsonObject json = message(state, message);
-            json.addProperty("createdAt", date(message.time));
+            json.addProperty("createdAt", ContentState.date(message.time));
             JsonArray frame = frame("message", message.thread.id);
             frame.add(json);
             backend.push(participant, frame);
@@ -239,7 +235,7 @@ final class MessagingRoutes {
             } else {
                 message.thread.unreadBy.remove(userId);
             }
-            JsonArray frame = frame(unread ? "message_unread" : "message_read", message.thread.url, message.thread.id, date(message.time), message.id);
+            JsonArray frame = frame(unread ? "message_unread" : "message_read", message.thread.url, message.thread.id, ContentState.date(message.time), message.id);
             backend.push(userId, frame);
         } else if (notification != null && notification.userId.equals(userId)) {
             notification.unread = unread;
@@ -322,8 +318,8 @@ final class MessagingRoutes {
         json.addProperty("muted", thread.mutedBy.contains(viewerId));
         json.addProperty("messageCount", thread.messages.size());
         json.addProperty("lastAuthor", thread.newest().userId);
-        json.addProperty("createdAt", date(thread.messages.get(0).time));
-        json.addProperty("lastCommentedAt", date(thread.newest().time));
+        json.addProperty("createdAt", ContentState.date(thread.messages.get(0).time));
+        json.addProperty("lastCommentedAt", ContentState.date(thread.newest().time));
         JsonArray list = new JsonArray();
         for (Message message : messages) {
             list.add(message(state, message));
@@ -339,7 +335,7 @@ final class MessagingRoutes {
         json.addProperty("id", newest.id);
         json.addProperty("thread", thread.id);
         json.addProperty("category", "message");
-        json.addProperty("time", date(newest.time));
+        json.addProperty("time", ContentState.date(newest.time));
         json.addProperty("unread", thread.unreadBy.contains(viewerId));
         json.addProperty("url", thread.url);
         json.addProperty("title", thread.title);
@@ -365,7 +361,7 @@ final class MessagingRoutes {
         json.addProperty("thread", notification.id);
         json.addProperty("category", "triggered");
         json.addProperty("fullCategory", notification.fullCategory);
-        json.addProperty("time", date(notification.time));
+        json.addProperty("time", ContentState.date(notification.time));
         json.addProperty("unread", notification.unread);
         json.addProperty("title", notification.title);
         json.addProperty("bodyHtml", notification.body);
@@ -386,13 +382,6 @@ final class MessagingRoutes {
             frame.add(string);
         }
         return frame;
-    }
-
-    /** The app's wire date: yyyy-MM-dd'T'HH:mm:ss.SSS'Z' in UTC (sorts as text). */
-    static String date(long time) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(time));
     }
 
     private static String name(StubState.User user) {
