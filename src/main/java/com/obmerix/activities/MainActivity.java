@@ -658,9 +658,10 @@ public class MainActivity extends KifiActionBarActivity {
 
     if (intentWithExtras != null) {
       // Copied after ME, so an extra named "com.obmerix.ME" in intentWithExtras replaces the profile
-      // passed in. The data carries a kifi:// link on to IntentHandler.
+      // passed in. The data carries a kifi:// link, and the action TAG_AND_KEEP, on to IntentHandler.
       intent.putExtras(intentWithExtras);
       intent.setData(intentWithExtras.getData());
+      intent.setAction(intentWithExtras.getAction());
     }
 
     activity.startActivity(intent);

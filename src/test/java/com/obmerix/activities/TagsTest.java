@@ -1,6 +1,7 @@
 package com.obmerix.activities;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -107,6 +109,18 @@ public class TagsTest {
         keeper[0].findViewById(R.id.keepBtn).performClick();
         assertTrue(app.idleUntil(keeper[0]::isFinishing));
         assertEquals(Arrays.asList("Lunch", "Sourdough"), tagsOnBread());
+    }
+
+    @Test
+    public void theTagAndKeepActionOpensTheTagScreenForItsUrl() {
+        Intent tagAndKeep = new Intent("com.obmerix.intent.action.TAG_AND_KEEP").putExtra("url", BREAD);
+        tagAndKeep.setComponent(tagAndKeep.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+        app.open(tagAndKeep);
+        assertTrue(app.idleUntil(() -> app.settle() instanceof AddTagsActivity));
+        AddTagsActivity tags = (AddTagsActivity) app.current();
+        assertTrue(app.idleUntil(() -> row(tags, "Lunch") != null));
+        row(tags, "Lunch").performClick();
+        assertTrue(app.idleUntil(() -> tagsOnBread().equals(Arrays.asList("Baking", "Lunch"))));
     }
 
     @Test

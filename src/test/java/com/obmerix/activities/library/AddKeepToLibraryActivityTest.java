@@ -148,12 +148,9 @@ public class AddKeepToLibraryActivityTest {
     }
 
     @Test
-    public void anOutsideIntentOpensTheKeepScreenAfterLogIn() {
+    public void aPageSharedFromAnotherAppOpensTheKeepScreenAfterLogIn() {
         content.signUp("ada@example.org", "Ada");
-        Intent outside = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.obmerix");
-        outside.putExtra("com.obmerix.ADD_TO_LIBRARY", "");
-        outside.putExtra("url", STORY);
-        app.open(outside).findViewById(R.id.login).performClick();
+        share("Worth a read: " + STORY + "?from=share").findViewById(R.id.login).performClick();
         Activity login = app.settle();
         ((EditText) login.findViewById(R.id.email)).setText("ada@example.org");
         ((EditText) login.findViewById(R.id.password)).setText(ContentFixture.PASSWORD);
@@ -170,8 +167,20 @@ public class AddKeepToLibraryActivityTest {
         assertTrue(app.idleUntil(() -> keeper.findViewById(R.id.keepBtn) != null));
         keeper.findViewById(R.id.keepBtn).performClick();
         assertTrue(app.idleUntil(keeper::isFinishing));
-        assertEquals(STORY, keepsOf("ada@example.org").get(0).url);
+        assertEquals(STORY + "?from=share", keepsOf("ada@example.org").get(0).url);
         assertTrue(app.settle() instanceof MainActivity);
+
+        // Shared text with no link opens the app as a launch does.
+        Activity main = share("No link here");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(main instanceof MainActivity && app.settle() == main);
+    }
+
+    /** Another app shares the text: the system picks the activity whose filter takes it. */
+    private Activity share(String text) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        send.setComponent(send.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+        return app.open(send);
     }
 
     @Test
