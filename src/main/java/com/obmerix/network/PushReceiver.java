@@ -83,8 +83,8 @@ public class PushReceiver extends BroadcastReceiver {
 
     private void handlePushReceived(Context context, Intent intent) {
         if ("com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
-            // need to check if notifications preference is on
-            boolean show = UserStorage.get(context).getBoolean("com.obmerix.PUSH_NOTIFICATIONS_ON");
+            // need to check if notifications preference is on; like Settings, a missing key means on
+            boolean show = UserStorage.get(context).getBoolean("com.obmerix.PUSH_NOTIFICATIONS_ON", true);
             // When the preference is off or there is no "extra" payload, the push is dropped and
             // no counter changes.
             if(show && intent.hasExtra("extra")) {

@@ -43,7 +43,6 @@ public class PushReceiverTest {
     private AppDriver app;
     private MessagingState.Thread fromBob;
     private MessagingState.Thread fromCarol;
-    private CompoundButton pushToggle;
     private NotificationManager notifications;
 
     @Before
@@ -55,11 +54,8 @@ public class PushReceiverTest {
         StubState.User carol = People.signUp(app, "carol@example.org", "Carol", "Jones");
         fromBob = messaging.startThread(bob.id, "http://pages.example/a", "Page A", "Look at this", asList(ada.id), Collections.<String>emptyList());
         fromCarol = messaging.startThread(carol.id, "http://pages.example/b", "Page B", "Read this", asList(ada.id), Collections.<String>emptyList());
+        // Settings is not visited: push is on by default.
         People.logIn(app, "ada@example.org");
-        // Settings (from the profile) shows push on.
-        Activity settings = app.open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
-        pushToggle = (CompoundButton) settings.findViewById(R.id.pushNotificationsToggle);
-        assertTrue(pushToggle.isChecked());
         notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
@@ -83,6 +79,10 @@ public class PushReceiverTest {
 
     @Test
     public void pushIsDroppedWhenTurnedOffAndWhileItsThreadIsOpen() throws Exception {
+        // Settings (from the profile) shows push on.
+        Activity settings = app.open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        CompoundButton pushToggle = (CompoundButton) settings.findViewById(R.id.pushNotificationsToggle);
+        assertTrue(pushToggle.isChecked());
         pushToggle.setChecked(false);
         push("{\"id\":\"" + fromBob.id + "\"}", "Bob Builder: Look at this");
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
