@@ -632,10 +632,10 @@ public class ProfileLibraryListFragment extends KifiRecyclerViewFragment {
             libraries = processInvitedLibraries(task.getResult().invited);
           }
 
-          // On the user's own profile with more than two libraries, the first two are never shown
-          // as plain cards. They become the combined card only if they are SYSTEM_MAIN then
-          // SYSTEM_SECRET. With exactly two, both fall through to plain cards.
-          if (isMyProfile && libraries != null && libraries.size() > 2) {
+          // On the Libraries (own) tab of the user's own profile with two or more libraries, the
+          // first two are never shown as plain cards. They become the combined card only if they
+          // are SYSTEM_MAIN then SYSTEM_SECRET. The other tabs list every library as a card.
+          if (isMyProfile && currentTab == ProfileFragment.Tab.OWN && libraries != null && libraries.size() >= 2) {
             LibraryModel mainLibrary = libraries.get(0);
             LibraryModel privateLibrary = libraries.get(1);
 

@@ -49,7 +49,6 @@ public class CreateLibraryFragmentTest {
         server = app.backend.state().content();
         content.signUp("ada@example.org", "Ada");
         ada = app.backend.state().userByEmail("ada@example.org").id;
-        content.library("Recipes", LibraryModel.Visibility.PUBLISHED);
         content.logIn("ada@example.org");
     }
 
@@ -74,7 +73,8 @@ public class CreateLibraryFragmentTest {
     }
 
     @Test
-    public void createFromTheProfile() throws Exception {
+    public void createFromANewUsersProfile() throws Exception {
+        // A new user has the main and secret libraries alone; their combined card has the button.
         Activity profile = Screens.openProfile(app);
         assertTrue(app.idleUntil(() -> profile.findViewById(R.id.createLibraryBtn) != null));
         profile.findViewById(R.id.createLibraryBtn).performClick();
@@ -83,7 +83,7 @@ public class CreateLibraryFragmentTest {
 
         doneFails(form, "Invalid name for library.");
         EditText name = (EditText) form.findViewById(R.id.libraryName);
-        name.setText("recipes");
+        name.setText("secret library");
         doneFails(form, "You already have a library with that name.");
 
         name.setText("Trips");
@@ -96,13 +96,13 @@ public class CreateLibraryFragmentTest {
         assertEquals("Places to go", trips.description);
         assertEquals("secret", trips.visibility);
         assertEquals("red", trips.color);
-        // The profile lists it, after the main libraries' card and Recipes.
-        RecyclerView own = Screens.find(profile.getWindow().getDecorView(), RecyclerView.class, list -> Screens.position(list, "Recipes") >= 0);
-        assertTrue(app.idleUntil(() -> Screens.position(own, "Trips") == 3));
+        // The profile lists it, after the main libraries' card.
+        assertTrue(app.idleUntil(() -> Screens.find(profile.getWindow().getDecorView(), RecyclerView.class, list -> Screens.position(list, "Trips") == 2) != null));
     }
 
     @Test
     public void editThenDelete() {
+        content.library("Recipes", LibraryModel.Visibility.PUBLISHED);
         Activity library = Screens.openCard(app, Screens.openProfile(app), "Recipes");
         assertEquals(LibraryActivity.class, library.getClass());
         assertTrue(app.idleUntil(() -> library.findViewById(R.id.editBtn).isShown()));

@@ -191,6 +191,28 @@ public class LibraryFragmentTest {
     }
 
     @Test
+    public void theInvitedTabListsEveryInvitationAndAcceptingOneRemovesJustIt() {
+        for (String name : new String[]{"Jazz", "Maps", "Tea"}) {
+            LibraryInviteRecipientModel recipient = new LibraryInviteRecipientModel();
+            recipient.id = ada;
+            LibraryModel library = content.library(name, LibraryModel.Visibility.PUBLISHED);
+            assertTrue(content.await(KifiBackend.Get().Libraries().invite(library.getId(), "", new ArrayList<>(Collections.singletonList(recipient)))));
+        }
+        content.logIn("ada@example.org");
+        Activity profile = Screens.openProfile(app);
+        profile.findViewById(R.id.invitedLibrariesBtn).performClick();
+        Predicate<RecyclerView> invited = list -> Screens.position(list, "Tea") == 1;
+        assertTrue(app.idleUntil(() -> Screens.find(profile.getWindow().getDecorView(), RecyclerView.class, invited) != null));
+        RecyclerView list = Screens.find(profile.getWindow().getDecorView(), RecyclerView.class, invited);
+        assertEquals(Arrays.asList(2, 3), Arrays.asList(Screens.position(list, "Maps"), Screens.position(list, "Jazz")));
+
+        assertTrue(app.idleUntil(() -> Screens.card(profile, "Tea") != null));
+        Screens.card(profile, "Tea").findViewById(R.id.followBtn).performClick();
+        assertTrue(app.idleUntil(() -> server.invitedTo(ada).size() == 2 && Screens.position(list, "Tea") < 0));
+        assertEquals(Arrays.asList(1, 2), Arrays.asList(Screens.position(list, "Maps"), Screens.position(list, "Jazz")));
+    }
+
+    @Test
     public void followersArePagedWithoutTheViewer() {
         for (int i = 1; i <= 26; i++) {
             content.signUp("reader" + i + "@example.org", "Reader" + i);
