@@ -82,7 +82,9 @@ public class NotificationsActivityTest {
         messaging.addMessage(fromBob, bob.id, "One more thing", Collections.<String>emptyList());
         assertTrue(app.idleUntil(() -> AppDriver.visibleTexts(list.getChildAt(0)).contains("One more thing")));
 
-        inbox.findViewById(R.id.overflow).performClick();
+        // The Messages list's own header, not the action bar's "More".
+        View header = (View) list.getParent().getParent().getParent();
+        header.findViewById(R.id.overflow).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.item_mark_all_as_read));
         assertTrue(app.idleUntil(() -> messaging.unreadCount(ada.id) == 0));

@@ -579,6 +579,7 @@ public class NotificationsFragment extends KifiRecyclerViewFragment implements M
     PopupMenu popup = new PopupMenu(activity(), v);
     MenuInflater inflater = popup.getMenuInflater();
     inflater.inflate(R.menu.notifications, popup.getMenu());
+    popup.setOnMenuItemClickListener((PopupMenu.OnMenuItemClickListener) getParentFragment());
     popup.show();
   }
 
