@@ -180,7 +180,9 @@ public class MainActivity extends KifiActionBarActivity {
     KifiBackend.Get().Utils().registerVersion(lasterInstallationSent).continueWith(new Continuation<UtilsAPI.RegisterVersionResponse, Object>() {
       @Override
       public Object then(Task<UtilsAPI.RegisterVersionResponse> task) throws Exception {
-        UserStorage.get(MainActivity.this).putString("REGISTER_VERSION_INSTALLATION_ID", task.getResult().installation);
+        if (task.getError() == null) {
+          UserStorage.get(MainActivity.this).putString("REGISTER_VERSION_INSTALLATION_ID", task.getResult().installation);
+        }
         return null;
       }
     });
@@ -359,6 +361,9 @@ public class MainActivity extends KifiActionBarActivity {
           KifiBackend.Get().Libraries().getByName(parts[1], parts[2]).continueWith(new Continuation<LibraryModel, Object>() {
 
             @Override public Object then(final Task<LibraryModel> task) throws Exception {
+              if (task.getError() != null) {
+                return null;
+              }
               KifiBackend.Get().Libraries().follow(task.getResult().getId());
               final LibraryFragment.LibraryData libraryData = new LibraryFragment.LibraryData();
               LibraryModel library = task.getResult();
@@ -386,7 +391,7 @@ public class MainActivity extends KifiActionBarActivity {
           }, Task.UI_THREAD_EXECUTOR);
         }
       }
-      UserStorage.get(this).remove("INSTALL_REFERRER");
+      AppStorage.get(this).remove("INSTALL_REFERRER");
     } else if (!TextUtils.isEmpty(appsFlyerConversionData)) {
       KifiBackend.Get().Utils().postStoreParams(appsFlyerConversionData);
     }
