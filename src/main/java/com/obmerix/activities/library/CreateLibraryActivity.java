@@ -59,9 +59,11 @@ public class CreateLibraryActivity extends KifiActionBarActivity implements Crea
     } else {
       setTitle("Edit Library");
     }
-    getSupportFragmentManager()
-    .beginTransaction()
-    .add(R.id.container, CreateLibraryFragment.newInstance(library), "CREATE_LIBRARY").commit();
+    if (getSupportFragmentManager().findFragmentByTag("CREATE_LIBRARY") == null) {
+      getSupportFragmentManager()
+      .beginTransaction()
+      .add(R.id.container, CreateLibraryFragment.newInstance(library), "CREATE_LIBRARY").commit();
+    }
   }
 
   /**
