@@ -72,7 +72,7 @@ public class LoginActivity extends KifiFragmentActivity implements LoginFragment
 
     @Override protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        receivedIntent = getIntent();
+        receivedIntent = intent;
     }
 
     /**
@@ -154,6 +154,7 @@ public class LoginActivity extends KifiFragmentActivity implements LoginFragment
                             next.run();
                         }
                         else {
+                            tryDialogDismiss();
                             SessionUtils.softLogout(LoginActivity.this);
                             AnyBar.forStyle(AnyBar.Style.FULL_ERROR).message("Unable to log in, try again please").icon(R.drawable.ic_toast_error_default).show(LoginActivity.this);
                         }
