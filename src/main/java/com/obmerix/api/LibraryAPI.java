@@ -475,7 +475,8 @@ public class LibraryAPI extends KifiAPI {
                             .continueWith(new Continuation<Response, Boolean>() {
                                 @Override
                                 public Boolean then(Task<Response> task) throws Exception {
-                                    return null;
+                                    if (task.getError() != null) throw task.getError();
+                                    return true;
                                 }
                             });
         }
