@@ -120,23 +120,27 @@ public class SignUpAPI extends KifiAPI {
                             // The error message is parsed as JSON shaped like
                             // {"body":{"error":"password_too_short"}}, and the code in body.error
                             // picks the state. Without a body key the result stays UNKNOWN_ERROR.
-                            String body = table.getError().getMessage();
-                            JsonParser parser = new JsonParser();
-                            JsonElement innerError = parser.parse(body);
-                            if (innerError != null) {
-                                JsonElement bodyElement = innerError.getAsJsonObject().get("body");
-                                if (bodyElement != null) {
-                                    String error = bodyElement.getAsJsonObject().get("error").getAsString();
-                                    if ("password_too_short".equals(error)) {
-                                        result = EmailSignupState.PASSWORD_TOO_SHORT;
-                                    } else if ("user_exists_failed_auth".equals(error)) {
-                                        result = EmailSignupState.USER_EXISTS;
-                                    } else if ("error.email".equals(error)) {
-                                        result = EmailSignupState.BAD_EMAIL;
-                                    } else {
-                                        result = EmailSignupState.UNKNOWN_ERROR;
+                            try {
+                                String body = table.getError().getMessage();
+                                JsonParser parser = new JsonParser();
+                                JsonElement innerError = parser.parse(body);
+                                if (innerError != null) {
+                                    JsonElement bodyElement = innerError.getAsJsonObject().get("body");
+                                    if (bodyElement != null) {
+                                        String error = bodyElement.getAsJsonObject().get("error").getAsString();
+                                        if ("password_too_short".equals(error)) {
+                                            result = EmailSignupState.PASSWORD_TOO_SHORT;
+                                        } else if ("user_exists_failed_auth".equals(error)) {
+                                            result = EmailSignupState.USER_EXISTS;
+                                        } else if ("error.email".equals(error)) {
+                                            result = EmailSignupState.BAD_EMAIL;
+                                        } else {
+                                            result = EmailSignupState.UNKNOWN_ERROR;
+                                        }
                                     }
                                 }
+                            } catch (RuntimeException e) {
+                                result = EmailSignupState.UNKNOWN_ERROR;
                             }
                         }
                         return result;
@@ -191,6 +195,7 @@ public class SignUpAPI extends KifiAPI {
                                 result = EmailSignupState.UNKNOWN_ERROR;
                             }
                         } else {
+                            result = EmailSignupState.UNKNOWN_ERROR;
                             String body = table.getError().getMessage();
                             JsonParser parser = new JsonParser();
                             JsonElement innerError = parser.parse(body);
