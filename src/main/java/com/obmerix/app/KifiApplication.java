@@ -117,7 +117,7 @@ public class KifiApplication extends Application {
                             if (!TextUtils.isEmpty(queryStr)) {
                                 queryStr += "&";
                             }
-                            queryStr += String.format("%s=%s", entry.getKey(), entry.getValue());
+                            queryStr += String.format("%s=%s", Uri.encode(entry.getKey()), Uri.encode(entry.getValue()));
                         }
                     }
                     AppStorage.get(getApplicationContext()).putString("APPS_FLYER_CONVERSION_DATA", queryStr);
