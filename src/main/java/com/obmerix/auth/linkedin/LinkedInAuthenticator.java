@@ -84,6 +84,8 @@ public class LinkedInAuthenticator extends Authenticator {
                     String stateToken = uri.getQueryParameter("state");
                     if (stateToken == null || !stateToken.equals("DCEEFWF45453sdffef424")) {
                         Timber.e("Authorize", "State token doesn't match");
+                        linkedInAuthData.errorString = "Failed , try again";
+                        failure();
                         return true;
                     }
 
@@ -91,6 +93,8 @@ public class LinkedInAuthenticator extends Authenticator {
                     String authorizationToken = uri.getQueryParameter("code");
                     if (authorizationToken == null) {
                         Timber.i("Authorize", "The user doesn't allow authorization.");
+                        linkedInAuthData.errorString = "Failed , try again";
+                        failure();
                         return true;
                     }
                     Timber.i("Authorize", "Auth token received");
@@ -160,6 +164,7 @@ public class LinkedInAuthenticator extends Authenticator {
                                 result = EntityUtils.toString(response.getEntity());
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return null;
                             }
 
                             // This will create a JSON object from LinkedIn response
@@ -168,6 +173,7 @@ public class LinkedInAuthenticator extends Authenticator {
                                 resultJson = new JSONObject(result);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                return null;
                             }
                             //This will set expiry date for the Access Token which will be retrieved (just a convention, not a requirement)
                             int expiresIn = 0;
@@ -201,6 +207,8 @@ public class LinkedInAuthenticator extends Authenticator {
                     Timber.e("Authorize", "Error Http response " + e.getLocalizedMessage());
                 } catch (JSONException e) {
                     Timber.e("Authorize", "Error Parsing Http response " + e.getLocalizedMessage());
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
             return null;
