@@ -265,6 +265,7 @@ public class AnyBar {
                 // same way as on release.
                 case MotionEvent.ACTION_CANCEL:
                     if (mVelocityTracker != null) {
+                        mCallbacks.pauseTimer(false);
                         mView.animate()
                                 .translationX(0)
                                 .alpha(1)
@@ -698,9 +699,10 @@ public class AnyBar {
         }
 
         /**
-         * This does not clear the timer, which itself calls dismiss when it fires.
+         * This clears any pending timer, so the bar animates out only once.
          */
         public void dismiss() {
+            clearTimer();
             if (null != outAnimator) {
                 outAnimator.animate(this);
             } else {
