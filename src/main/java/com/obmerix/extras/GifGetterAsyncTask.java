@@ -70,9 +70,11 @@ public class GifGetterAsyncTask extends AsyncTask<String, Void, Drawable> {
         Drawable gif = null;
         try {
             Pair<InputStream, Long> response = fetch(urlString);
-            // The buffer is sized to Content-Length. An unknown length of -1 makes
-            // BufferedInputStream throw, which ends in null.
-            InputStream is = new BufferedInputStream(response.first, response.second.intValue());
+            // The buffer is sized to Content-Length. An unknown length of -1 falls
+            // back to the default buffer size.
+            int length = response.second.intValue();
+            InputStream is = length > 0 ? new BufferedInputStream(response.first, length)
+                    : new BufferedInputStream(response.first);
             gif = new GifAnimationDrawable(is);
         } catch (Exception e) {
         }
