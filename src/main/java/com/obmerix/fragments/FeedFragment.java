@@ -372,10 +372,10 @@ public class FeedFragment extends KifiRecyclerViewFragment {
 
   private void getMoreRecommendations(final boolean clear) {
     if (showOnlyPublic) {
-      KifiBackend.Get().Feed().getPublic().onSuccess(new bolts.Continuation<ModelCollection<RecommendedItemModel>, Object>() {
+      KifiBackend.Get().Feed().getPublic().continueWith(new bolts.Continuation<ModelCollection<RecommendedItemModel>, Object>() {
         @Override
         public Object then(Task<ModelCollection<RecommendedItemModel>> task) throws Exception {
-          if (task.getResult().size() > 0) {
+          if (task.getError() == null && task.getResult().size() > 0) {
             refreshFeed(task.getResult(), clear);
           } else {
             endRefresh();
@@ -413,8 +413,8 @@ public class FeedFragment extends KifiRecyclerViewFragment {
             // Get public recs if we're at the end of the private feed
             if ((clear && task.getResult().recos.size() == 0) ||
                 (!clear && currentCount == getAdapter().getCount())) {
-              // Once set, this stays true and every later call fetches the public feed directly.
-              // onRefresh does not reset it.
+              // Once set, every later call fetches the public feed directly until onRefresh resets
+              // it.
               showOnlyPublic = true;
               publicFeed.continueWith(new Continuation<ModelCollection<RecommendedItemModel>, Object>() {
                 @Override
@@ -478,6 +478,7 @@ public class FeedFragment extends KifiRecyclerViewFragment {
   protected void onRefresh() {
     // Clearing the last response restarts the private feed from its first page.
     lastResponse = null;
+    showOnlyPublic = false;
     getMoreRecommendations(true);
   }
 
