@@ -292,7 +292,9 @@ public class UserPickerFragment extends KifiRecyclerViewFragment {
         }).continueWith(new Continuation<ArrayList<ConnectionModel>, Object>() {
             @Override
             public Object then(Task<ArrayList<ConnectionModel>> task) throws Exception {
-                refreshConnections(task.getResult());
+                if (task.getError() == null) {
+                    refreshConnections(task.getResult());
+                }
                 return null;
             }
         }, Task.UI_THREAD_EXECUTOR);
