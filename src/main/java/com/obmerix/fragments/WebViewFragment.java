@@ -364,9 +364,11 @@ public class WebViewFragment extends KifiBaseFragment implements PopupMenu.OnMen
         break;
       case R.id.item_browser:
         Tracker.Get().userClickedPage("browser", "openInBrowser").send();
-        Uri siteUri = Uri.parse(getUrl());
-        Intent siteIntent = new Intent(Intent.ACTION_VIEW, siteUri);
-        activity().startActivity(siteIntent);
+        if (getUrl() != null) {
+          Uri siteUri = Uri.parse(getUrl());
+          Intent siteIntent = new Intent(Intent.ACTION_VIEW, siteUri);
+          activity().startActivity(siteIntent);
+        }
         break;
       case R.id.item_instapaper:
         // Toggle, persist, then reload so the new mode takes effect on the current page.
@@ -801,6 +803,7 @@ public class WebViewFragment extends KifiBaseFragment implements PopupMenu.OnMen
     }
   }
 
+  @Subscribe
   public void onKeptFromTags(KeepEvents.KeptFromTags e) {
     getPageDetails(getOriginalUrl());
   }
