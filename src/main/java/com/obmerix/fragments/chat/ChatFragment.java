@@ -163,7 +163,7 @@ public class ChatFragment extends KifiRecyclerViewFragment implements PopupMenu.
     public static ChatFragment newInstance(String threadId) {
         final ChatFragment fragment = new ChatFragment();
         Bundle args = new Bundle();
-        args.putString("THREAD_ID", threadId);
+        args.putParcelable("CHAT_INFO", Parcels.wrap(new ChatInfo(threadId)));
         fragment.setArguments(args);
         return fragment;
     }
@@ -582,7 +582,7 @@ public class ChatFragment extends KifiRecyclerViewFragment implements PopupMenu.
         super.onResume();
         // Post-increment skips the first resume only. Every later resume refreshes.
         if (resumed++ > 0) {
-            refresh();
+            getMessages(null);
         }
         Tracker.Get().userViewedPage("chat").send();
     }
@@ -602,8 +602,8 @@ public class ChatFragment extends KifiRecyclerViewFragment implements PopupMenu.
                             getAdapter().remove(currentRefreshModel);
                             currentRefreshModel = null;
                         }
-                        lastSeenMessageId = threadModelTask.getResult().messages.last().getId();
                         refreshThread(threadModelTask.getResult());
+                        lastSeenMessageId = thread.messages.last().getId();
                         return null;
                     }
                 }, Task.UI_THREAD_EXECUTOR);
