@@ -113,7 +113,7 @@ public class ChatHelper {
                     try {
                         part.lookHereText = URLDecoder.decode(strs[strs.length - 1], "UTF-8");
                     }
-                    catch (UnsupportedEncodingException e) {
+                    catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         part.lookHereText = "unable to retrieve text";
 
                         Timber.e(e, "Could not decode look here text");
@@ -257,7 +257,7 @@ public class ChatHelper {
                     } else {
                         ssb.append(linkMatcher.group());
 
-                        final String url = linkMatcher.group();
+                        final String url = processedMessage.subSequence(linkMatcher.start(1), linkMatcher.end()).toString();
 
                         ssb.setSpan(
                                 new ClickableSpan() {
@@ -302,6 +302,8 @@ public class ChatHelper {
                             textMessage.message = ssb.subSequence(0, ssb.length());
                             chatMessages.add(textMessage);
                         }
+
+                        ssb = new SpannableStringBuilder();
                     }
 
                     pos = linkMatcher.end();
