@@ -22,6 +22,7 @@ public class ChatModels {
 
         public ChatDateModel(Date date) {
             this.date = date;
+            longDateFormatTodayStr = dayMonthFormat.format(new Date());
             // Days are compared by their formatted labels, not by Date values.
             this.isToday = dayMonthFormat.format(date).equals(longDateFormatTodayStr);
             if (this.isToday) {
@@ -101,7 +102,7 @@ public class ChatModels {
     private static SimpleDateFormat hourMinuteFormat = new SimpleDateFormat("hh:mma");
     private static SimpleDateFormat dayMonthFormat = new SimpleDateFormat("EEE, MMM dd");
     /**
-     * Evaluated once, when ChatModels is initialised. Every ChatDateModel compares against this
+     * Refreshed each time a ChatDateModel is built. Every ChatDateModel compares against this
      * label.
      */
     private static String longDateFormatTodayStr = dayMonthFormat.format(new Date());
