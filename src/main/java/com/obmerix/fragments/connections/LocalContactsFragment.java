@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -256,7 +257,11 @@ public class LocalContactsFragment extends KifiSearchRecyclerViewFragment {
     }).continueWith(new Continuation<Object, Object>() {
       @Override
       public Object then(Task<Object> task) throws Exception {
-        getAdapter().addAll(contacts);
+        if (task.isFaulted()) {
+          Log.w("LocalContactsFragment", "Could not read contacts", task.getError());
+        } else {
+          getAdapter().addAll(contacts);
+        }
         endRefresh();
         return null;
       }
