@@ -48,6 +48,8 @@ public class DelightedSurveyFragment extends KifiBaseFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_delighted_survey, container, false);
     ButterKnife.inject(this, rootView);
+    voteBtns.clear();
+    currentChecked = null;
 
     // The layout must define ids vote_1 to vote_10; a missing one yields id 0 and a null button
     // here.
