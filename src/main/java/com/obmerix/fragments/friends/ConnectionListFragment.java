@@ -115,6 +115,7 @@ public class ConnectionListFragment extends UserListFragment {
                         getAdapter().addAll(requests);
                         getAdapter().addAll(friends);
                     } else {
+                        getAdapter().clear();
                         getAdapter().addAll(friends);
                     }
                 }
