@@ -120,6 +120,9 @@ public class FriendsFragment extends KifiSearchRecyclerViewFragment {
                 .continueWith(new Continuation<Boolean, Object>() {
                   @Override
                   public Object then(Task<Boolean> task) throws Exception {
+                    if (task.getError() != null) {
+                      return null;
+                    }
                     activity().runOnUiThread(new Runnable() {
                       @Override
                       public void run() {
@@ -202,7 +205,7 @@ public class FriendsFragment extends KifiSearchRecyclerViewFragment {
       // This cast holds for both view types because RequestHolder extends FriendViewHolder.
       final FriendViewHolder vh = (FriendViewHolder) viewHolder;
 
-      Model m = getItem(position);
+      final Model m = getItem(position);
       boolean isFriend;
       final UserModel friend;
       // Search results wrap a user with a status. Plain UserModel items from the friends and
@@ -282,7 +285,7 @@ public class FriendsFragment extends KifiSearchRecyclerViewFragment {
                       @Override
                       public Object then(Task<Boolean> task) throws Exception {
                         Utils.Bus().post(new FriendEvents.Request(friend, true));
-                        remove(position);
+                        remove(m);
                         refresh();
                         AnyBar.forStyle(AnyBar.Style.FULL)
                                 .icon(R.drawable.ic_friends_white)
@@ -308,12 +311,12 @@ public class FriendsFragment extends KifiSearchRecyclerViewFragment {
                     .continueWith(new Continuation<Boolean, Object>() {
                       @Override
                       public Object then(Task<Boolean> task) throws Exception {
-                        remove(position);
+                        remove(m);
                         Utils.Bus().post(new FriendEvents.Request(friend, false));
                         refresh();
                         return null;
                       }
-                    });
+                    }, Task.UI_THREAD_EXECUTOR);
           }
         });
       }
