@@ -55,7 +55,7 @@ public class InviteLinkDialogFragment extends KifiBaseFragment {
         View v = inflater.inflate(R.layout.fragment_dialog_invite_link, container, false);
         ButterKnife.inject(this, v);
 
-        if (savedInstanceState == null) {
+        if (launchIntent == null) {
             Bundle args = getArguments();
             launchIntent = args.getParcelable("LAUNCH_INTENT");
             btnText =args.getString("BTN_TEXT");
