@@ -198,19 +198,17 @@ public class KifiRecyclerViewFragment extends KifiBaseFragment {
      * refreshing.
      */
     public void refresh(final boolean showRefresher) {
-        if (Looper.getMainLooper().equals(Looper.myLooper())) {
-            if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-                onPreRefresh(showRefresher);
-                onRefresh();
-            } else {
-                activity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        onPreRefresh(showRefresher);
-                        onRefresh();
-                    }
-                });
-            }
+        if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
+            onPreRefresh(showRefresher);
+            onRefresh();
+        } else {
+            activity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onPreRefresh(showRefresher);
+                    onRefresh();
+                }
+            });
         }
     }
 
@@ -222,17 +220,15 @@ public class KifiRecyclerViewFragment extends KifiBaseFragment {
     }
 
     protected void endRefresh() {
-        if (Looper.getMainLooper().equals(Looper.myLooper())) {
-            if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-                onPostRefresh();
-            } else {
-                activity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        onPostRefresh();
-                    }
-                });
-            }
+        if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
+            onPostRefresh();
+        } else {
+            activity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onPostRefresh();
+                }
+            });
         }
     }
 
