@@ -50,6 +50,7 @@ public class AddTagsFragment extends KifiSearchRecyclerViewFragment {
     private String id = null;
 
     private ModelCollection<TagModel> allTags = new ModelCollection<>(TagModel.class);
+    private boolean allTagsLoaded = false;
 
     /**
      * The keys "URL", "ID" and "CURRENT_TAGS" must match those read in onCreateView and written in
@@ -379,15 +380,16 @@ public class AddTagsFragment extends KifiSearchRecyclerViewFragment {
     @Override
     public void onRefresh() {
         // Both requests run in parallel. Each continuation handles its own error, so the whenAll
-        // step still runs after a failed request, using whatever allTags already held.
+        // step still runs after a failed request, using allTags from the last successful load.
         Task<ModelCollection<TagModel>> tmpTask = KifiBackend.Get().Tags().getAll();
 
         final Task<Object> getAllTask = tmpTask.continueWith(new Continuation<ModelCollection<TagModel>, Object>() {
             @Override
             public Object then(Task<ModelCollection<TagModel>> task) throws Exception {
-                endRefresh();
-                if (task.getError() == null)
+                if (task.getError() == null) {
                     allTags = task.getResult();
+                    allTagsLoaded = true;
+                }
                 return null;
             }
         });
@@ -399,8 +401,12 @@ public class AddTagsFragment extends KifiSearchRecyclerViewFragment {
                 if (task.getError() == null) {
                     if (currentTags == null)
                         currentTags = new ArrayList<String>();
-                    // Fetched hashtags are appended to currentTags, not replacing it.
-                    currentTags.addAll(task.getResult().hashtags);
+                    // Fetched hashtags not already in currentTags are appended, not replacing it.
+                    for (String hashtag : task.getResult().hashtags) {
+                        if (!currentTags.contains(hashtag)) {
+                            currentTags.add(hashtag);
+                        }
+                    }
                 }
                 return null;
             }
@@ -418,10 +424,11 @@ public class AddTagsFragment extends KifiSearchRecyclerViewFragment {
         Task.whenAll(tasks).continueWith(new Continuation<Void, Object>() {
             @Override
             public Object then(Task<Void> task) throws Exception {
-                if (task.getError() == null) {
+                if (task.getError() == null && allTagsLoaded) {
                     refreshTags(allTags);
                     UserStorage.get(activity()).putArrayList("TAGS", allTags);
                 }
+                endRefresh();
                 return null;
             }
         }, Task.UI_THREAD_EXECUTOR);
