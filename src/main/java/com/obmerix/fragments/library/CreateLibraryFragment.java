@@ -434,7 +434,7 @@ public class CreateLibraryFragment extends KifiBaseFragment implements PopupMenu
 
     /**
      * Finishes a save. With no chosen image the host is told at once, and LibraryEvents.Created is
-     * posted only on this path. With an image, it is downloaded and uploaded first.
+     * posted. With an image, it is downloaded and uploaded first.
      */
     private void onModifyOrCreateLibraryCompleted() {
         if (TextUtils.isEmpty(libraryImageUrl)) {
@@ -460,6 +460,7 @@ public class CreateLibraryFragment extends KifiBaseFragment implements PopupMenu
                 public Object then(Task<Boolean> task) throws Exception {
                     if (task.getError() == null) {
                         getCallbacks().onCreateLibrary(library);
+                        Utils.Bus().post(new LibraryEvents.Created(library));
                     } else {
                         // On upload failure the library itself is already saved. The form is
                         // redrawn from the saved model.
