@@ -327,6 +327,10 @@ public class KeepListFragment extends KifiRecyclerViewFragment {
         KifiBackend.Get().Keeps().get(NUM_KEEPS_TO_FETCH, getCollectionId(), null).continueWith(new Continuation<ModelCollection<KeepModel>, Object>() {
             @Override
             public Object then(Task<ModelCollection<KeepModel>> task) throws Exception {
+                if (task.getResult() == null) {
+                    endRefresh();
+                    return null;
+                }
                 // Only the unfiltered list replaces the stored "KEEPS" with the first page.
                 if (state == State.NORMAL) {
                     UserStorage.get(context()).putArrayList("KEEPS", task.getResult());
@@ -335,16 +339,16 @@ public class KeepListFragment extends KifiRecyclerViewFragment {
                 ModelCollection<KeepModel> keeps = task.getResult();
                 ArrayListAdapter adapter = getAdapter();
 
-                // Fetched item i is compared with adapter row i+1, so row 0 is never touched.
-                // Fetched [a,b,c] against rows [x,a,b,d] matches a and b, then removes from row 3,
-                // leaving [x,a,b].
-                for (int i = 0; i < keeps.size() && i+1 < adapter.getItemCount(); i++)
+                // Fetched item i is compared with adapter row i.
+                // Fetched [a,b,c] against rows [a,b,d] matches a and b, then removes from row 2,
+                // leaving [a,b].
+                for (int i = 0; i < keeps.size() && i < adapter.getItemCount(); i++)
                 {
 
-                    Model model = (Model) adapter.getItem(i + 1);
+                    Model model = (Model) adapter.getItem(i);
                     if (!model.getId().equals(keeps.get(i).getId())) {
                         // Lists diverge here; drop the local items from this point on
-                        getAdapter().removeFrom(i+1);
+                        getAdapter().removeFrom(i);
                         break;
                     }
                 }
