@@ -453,6 +453,12 @@ public class LibraryFragment extends KifiRecyclerViewFragment {
         super.onDetach();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        RefreshRowHolder.holder = null;
+    }
+
     @Subscribe
     public void onLibraryDeleted(LibraryEvents.Delete event) {
         // isValid is checked so a delete event arriving after detach does not touch a missing
@@ -796,7 +802,8 @@ public class LibraryFragment extends KifiRecyclerViewFragment {
                         if (!user.getId().equals(me.getId())) {
                             userImage.setUser(user);
                             followerImageContainer.addView(userImage);
-                            // if we show a user image then we offset the number of followers by our currently logged in user
+                        } else {
+                            // if we skip our own image then we offset the number of followers by our currently logged in user
                             offset = -1;
                         }
                     }
@@ -804,8 +811,8 @@ public class LibraryFragment extends KifiRecyclerViewFragment {
                     pos++;
                 }
             }
-            // For example, 12 followers with 5 avatars shown gives 12 - 1 - 5 = 6, displayed as
-            // "+6".
+            // For example, 12 followers, our own image skipped and 5 avatars shown give
+            // 12 - 1 - 5 = 6, displayed as "+6".
             int extraFollowers = library.numFollowers + offset - followerImageContainer.getChildCount();
             // Shown only for server-loaded, non-main libraries. With no extra followers, "+" opens
             // sharing instead of the follower list.
