@@ -537,7 +537,7 @@ public class NotificationViewHolders {
         message.setText(msg);
       } else {
         // The header names the first participant who is not the current user. With 4 participants
-        // it reads "Name and 3 more" (size minus 1).
+        // it reads "Name and 2 more" (size minus 2).
         UserModel participant = notif.participants.get(0);
         if (participant.getId().equals(me.getId())) {
           participant = notif.participants.get(1);
@@ -545,7 +545,7 @@ public class NotificationViewHolders {
         if (notif.participants.size() == 2) {
           name.setText(participant.getFullName());
         } else {
-          name.setText(String.format("%s and %d more", participant.getFullName(), notif.participants.size() - 1));
+          name.setText(String.format("%s and %d more", participant.getFullName(), notif.participants.size() - 2));
         }
 
         String prefix = "";
