@@ -98,7 +98,7 @@ public class ProfileLibraryListFragment extends KifiRecyclerViewFragment {
   private ProfileFragment.UserData userData;
   private UserModel profileUser = new UserModel();
   private boolean isMyProfile = false;
-  private ArrayList<LibraryModel> libraries;
+  private ArrayList<LibraryModel> libraries = new ArrayList<>();
   private final int PAGE_SIZE = 10;
   private RefreshViewHolder.RefreshRowModel refreshRowModel = new RefreshViewHolder.RefreshRowModel();
   private EmptyRowModel emptyRowModel = new EmptyRowModel();
