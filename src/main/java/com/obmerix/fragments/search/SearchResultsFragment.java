@@ -96,6 +96,10 @@ public class SearchResultsFragment extends KifiRecyclerViewFragment implements S
 	 * it with the server's context, so a filter change must reset it to start over.
 	 */
 	private String currentSearchContext = null;
+	/**
+	 * Bumped on every filter change so responses to requests made under an earlier filter are ignored.
+	 */
+	private int searchGeneration = 0;
 	private AllSearchResultsModel results;
 	private UiCallbacks callbacks;
 	private SearchModels.KeepSearchResultModel selectedKeepSearchResult; 
@@ -238,6 +242,7 @@ public class SearchResultsFragment extends KifiRecyclerViewFragment implements S
 		if (this.filter != filter) {
 			this.filter = filter;
 			this.currentSearchContext = null;
+			searchGeneration++;
 			if (isValid()) {
 				currentSearchContext = null;
 				if (getAdapter() != null) {
@@ -266,9 +271,10 @@ public class SearchResultsFragment extends KifiRecyclerViewFragment implements S
 	
 	/**
 	 * The continuation runs only when the task succeeds, on the UI thread. A failed request
-	 * reaches neither the adapter nor endRefresh here.
+	 * skips it and is handled by searchFailureHandler.
 	 */
 	private Task<Void> doUriSearch() {
+		final int generation = searchGeneration;
 		return KifiBackend.Get()
 				.Search()
 				.buildSearchQuery(query)
@@ -278,6 +284,9 @@ public class SearchResultsFragment extends KifiRecyclerViewFragment implements S
 				.onSuccess(new Continuation<AllSearchResultsModel, Void>() {
 					@Override
 					public Void then(Task<AllSearchResultsModel> task) throws Exception {
+						if (generation != searchGeneration) {
+							return null;
+						}
 						results = task.getResult();
 						// Stored before the hits are used, so the next page continues after this
 						// one.
@@ -296,10 +305,12 @@ public class SearchResultsFragment extends KifiRecyclerViewFragment implements S
 						endRefresh();
 						return null;
 					}
-				}, Task.UI_THREAD_EXECUTOR);
+				}, Task.UI_THREAD_EXECUTOR)
+				.continueWith(searchFailureHandler(generation), Task.UI_THREAD_EXECUTOR);
 	}
 
 	private Task<Void> doLibrarySearch() {
+		final int generation = searchGeneration;
 		return KifiBackend.Get()
 				.Search()
 				.buildSearchQuery(query)
@@ -309,6 +320,9 @@ public class SearchResultsFragment extends KifiRecyclerViewFragment implements S
 				.onSuccess(new Continuation<AllSearchResultsModel, Void>() {
 					@Override
 					public Void then(Task<AllSearchResultsModel> task) throws Exception {
+						if (generation != searchGeneration) {
+							return null;
+						}
 						results = task.getResult();
 						currentSearchContext = results.libraries.context;
 						ArrayList<LibrarySearchResultModel> hits = results.libraries.hits;
@@ -316,10 +330,12 @@ public class SearchResultsFragment extends KifiRecyclerViewFragment implements S
 						endRefresh();
 						return null;
 					}
-				}, Task.UI_THREAD_EXECUTOR);
+				}, Task.UI_THREAD_EXECUTOR)
+				.continueWith(searchFailureHandler(generation), Task.UI_THREAD_EXECUTOR);
 	}
 	
 	private Task<Void> doUserSearch() {
+		final int generation = searchGeneration;
 		return KifiBackend.Get()
 				.Search()
 				.buildSearchQuery(query)
@@ -329,6 +345,9 @@ public class SearchResultsFragment extends KifiRecyclerViewFragment implements S
 				.onSuccess(new Continuation<AllSearchResultsModel, Void>() {
 					@Override
 					public Void then(Task<AllSearchResultsModel> task) throws Exception {
+						if (generation != searchGeneration) {
+							return null;
+						}
 						results = task.getResult();
 						currentSearchContext = results.users.context;
 						ArrayList<SearchUserModel> hits = results.users.hits;
@@ -349,9 +368,26 @@ public class SearchResultsFragment extends KifiRecyclerViewFragment implements S
 						endRefresh();
 						return null;
 					}
-				}, Task.UI_THREAD_EXECUTOR);
+				}, Task.UI_THREAD_EXECUTOR)
+				.continueWith(searchFailureHandler(generation), Task.UI_THREAD_EXECUTOR);
 	}
 	
+	private Continuation<Void, Void> searchFailureHandler(final int generation) {
+		return new Continuation<Void, Void>() {
+			@Override
+			public Void then(Task<Void> task) throws Exception {
+				if (task.isFaulted() && generation == searchGeneration) {
+					Timber.e(task.getError(), "search request failed");
+					endRefresh();
+					if (isValid()) {
+						AnyBar.forStyle(AnyBar.Style.FULL).message("Search failed. Please try again.").show(activity());
+					}
+				}
+				return null;
+			}
+		};
+	}
+
 	@Override
 	protected void onPostRefresh() {
 		super.onPostRefresh();
