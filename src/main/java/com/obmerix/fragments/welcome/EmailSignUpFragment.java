@@ -85,6 +85,7 @@ public class EmailSignUpFragment extends KifiBaseFragment {
           public Bitmap call() throws Exception {
             // Runs off the UI thread. A null bitmap means the photo could not be read and is
             // passed on so the UI can report it.
+            EmailSignUpFragment.this.currentBitmap = null;
             final Bitmap orig = ImageUtils.processCameraUri(EmailSignUpFragment.this.activity(), uri);
             if (orig == null) {
               return null;
