@@ -220,6 +220,12 @@ public class LoginFragment extends KifiBaseFragment {
                                     .icon(R.drawable.ic_toast_error_default)
                                     .show(activity());
                         }
+                        else {
+                            AnyBar.forStyle(AnyBar.Style.FULL_ERROR)
+                                    .message("Not able to authenticate with Twitter")
+                                    .icon(R.drawable.ic_toast_error_default)
+                                    .show(activity());
+                        }
 
                         return null;
                     }
@@ -506,7 +512,7 @@ public class LoginFragment extends KifiBaseFragment {
             }
             else {
                 screenAnimator = ObjectAnimator.ofFloat(getView(), "translationY", currentTranslationY, -translationY);
-                animationDuration = (long)((double)(Math.abs(currentTranslationY) / translationY) * translationDuration);
+                animationDuration = (long)((double)((translationY - Math.abs(currentTranslationY)) / translationY) * translationDuration);
             }
         }
 
