@@ -318,6 +318,7 @@ public class SignUpFragment extends KifiBaseFragment {
             if ("continue_signup".equals(code)) {
               facebookFinalize();
             } else if ("user_logged_in".equals(code)) {
+              tryDialogDismiss();
               getCallbacks().goToMain();
             } else if ("connect_option".equals(code) && task.getResult().has("uri")) {
               tryDialogDismiss();
@@ -515,7 +516,7 @@ public class SignUpFragment extends KifiBaseFragment {
                         firstName = split[0];
                       } else {
                         for (int i = 0; i < split.length - 1; i++) {
-                          firstName += split[i];
+                          firstName += (i > 0 ? " " : "") + split[i];
                         }
                         lastName = split[split.length - 1];
                       }
@@ -676,8 +677,8 @@ public class SignUpFragment extends KifiBaseFragment {
       duration = (long)((double)(Math.abs(currentTranslationY) / translationY) * translationDuration);
     } else {
       screenAnimator = ObjectAnimator.ofFloat(getView(), "translationY", currentTranslationY, -translationY);
-      // Uses the same |currentTranslationY| scaling as the branch above.
-      duration = (long)((double)(Math.abs(currentTranslationY) / translationY) * translationDuration);
+      // The duration scales with the distance still to travel up to -translationY.
+      duration = (long)((double)((translationY - Math.abs(currentTranslationY)) / translationY) * translationDuration);
     }
 
     screenAnimator.setDuration(duration);
