@@ -121,8 +121,9 @@ public class SocialFinalizeFragment extends KifiBaseFragment {
                         // appears only while isValid() holds.
                         if(isValid() && task.getResult() == null) {
                             AnyBar.forStyle(AnyBar.Style.FULL_ERROR).icon(R.drawable.ic_toast_error_default).message("Could not get your photo, please try again or choose a different method").show(activity());
+                        } else if(isValid()) {
+                            image.setImageBitmap(task.getResult());
                         }
-                        image.setImageBitmap(task.getResult());
                         return null;
                     }
                 }, Task.UI_THREAD_EXECUTOR);
@@ -300,6 +301,7 @@ public class SocialFinalizeFragment extends KifiBaseFragment {
                                     AnyBar.forStyle(AnyBar.Style.FULL_ERROR).icon(R.drawable.ic_toast_error_default).message("Password must be 6 or more characters").show(activity());
                                     break;
                                 case UNKNOWN_ERROR:
+                                    AnyBar.forStyle(AnyBar.Style.FULL_ERROR).icon(R.drawable.ic_toast_error_default).message("Something went wrong... please try again").show(activity());
                                     break;
                                 default:
                                     AnyBar.forStyle(AnyBar.Style.FULL_ERROR).icon(R.drawable.ic_toast_error_default).message("Something went wrong... please try again").show(activity());
