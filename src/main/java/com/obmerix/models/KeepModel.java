@@ -76,11 +76,12 @@ public class KeepModel extends Model {
 				URL turl = new URL(url);
 				//No title was returned, convert url to a title
 				// split into path segments and the filename segment.
-				String path = turl.getFile();
-				int ff = path.lastIndexOf(".");
-				String strWithoutExtension = (ff != -1)? path.substring(0, ff): path;
-				String[] segments = strWithoutExtension.split("/");
-				return turl.getHost() + " · " + segments[segments.length - 1];
+				String path = turl.getPath();
+				String[] segments = path.split("/");
+				String lastSegment = segments[segments.length - 1];
+				int ff = lastSegment.lastIndexOf(".");
+				String strWithoutExtension = (ff != -1)? lastSegment.substring(0, ff): lastSegment;
+				return turl.getHost() + " · " + strWithoutExtension;
 			}catch(Exception e){
 				Timber.e(e, "Unable to convert keep url to title");
 				return url;
