@@ -50,10 +50,10 @@ public class ThreadModel extends Model {
     public static final int TYPE_CONVERSATION = 1;
 
 	/**
-	 * Never parceled. An unparceled ThreadModel gets a fresh value from this initializer.
+	 * Never parceled. Parsed from lastCommentedAt on first use and kept afterwards.
 	 */
 	@Transient
-	private transient Date lastCommentedAtDate = new Date();
+	private transient Date lastCommentedAtDate;
 
 	public ThreadModel() {
 
