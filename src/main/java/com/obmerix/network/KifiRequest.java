@@ -25,12 +25,14 @@ public class KifiRequest extends Request {
 	}
 
     /**
-     * Replaces the wait task with a fresh, uncompleted one, so cookie-requiring requests made
-     * afterwards wait again for AddCookie.
+     * Replaces the wait task with a fresh, uncompleted one if it has completed, so cookie-requiring
+     * requests made afterwards wait again for AddCookie.
      */
     public static void ClearCookies() {
         _cookies = new ArrayList<String>();
-        cookieWaitTask = Task.create();
+        if ( cookieWaitTask.getTask().isCompleted() ) {
+            cookieWaitTask = Task.create();
+        }
     }
 
     public static void AddCookie(String cookie) {
