@@ -16,6 +16,7 @@ import android.support.v4.content.CursorLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import timber.log.Timber;
@@ -94,9 +95,15 @@ public class ImageUtils {
         CursorLoader loader = new CursorLoader(context, contentUri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
 
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        root = cursor.getString(column_index);
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            root = cursor.getString(column_index);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
 
         return root;
     }
@@ -122,6 +129,14 @@ public class ImageUtils {
         } catch (OutOfMemoryError e) {
             Timber.e(e, "could not decode bitmap from device!");
             return null;
+        } finally {
+            if (imageStream != null) {
+                try {
+                    imageStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         ExifInterface exif = null;
@@ -136,6 +151,9 @@ public class ImageUtils {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        if (exif == null) {
+            return scaleForMemory(bitmap);
         }
         return processDeviceImage(bitmap, exif);
     }
