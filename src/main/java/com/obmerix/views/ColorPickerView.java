@@ -210,6 +210,7 @@ public class ColorPickerView extends ViewGroup {
         itemPadding = (int)a.getDimension(0, 0);
         int colorsId = a.getResourceId(1, 0);
         boolean useLibraryColors = a.getBoolean(2, false);
+        a.recycle();
 
         int[] colors = null;
 
