@@ -193,15 +193,20 @@ public class KeepBarView extends FrameLayout {
                 Tracker.Get().userClickedPage(pageName, "unfollowLibrary").addProperty("libraryId", library.getId()).addProperty("libraryName", library.getName()).send();
 
                 // The button and the model flip before the request is sent. The continuation
-                // leaves them as they are whatever the result.
+                // restores them if the request fails.
                 setNotFollowing();
                 YoYo.with(Techniques.Pulse).duration(250).playOn(followBtn);
                 library.setFollowing(false);
+                final LibraryModel unfollowed = library;
                 KifiBackend.Get().Libraries().unfollow(library.getId()).continueWith(new Continuation<Boolean, Object>() {
                     @Override
                     public Object then(Task<Boolean> task) throws Exception {
                         if (task.getError() != null) {
                             // On error
+                            unfollowed.setFollowing(true);
+                            if (library == unfollowed) {
+                                setFollowing();
+                            }
                         } else {
                             if (task.getResult()) {
 
@@ -225,11 +230,16 @@ public class KeepBarView extends FrameLayout {
             setFollowing();
                 YoYo.with(Techniques.Pulse).duration(250).playOn(followBtn);
                 library.setFollowing(true);
+                final LibraryModel followed = library;
                 KifiBackend.Get().Libraries().follow(library.getId()).continueWith(new Continuation<LibraryModel, Object>() {
                     @Override
                     public Object then(Task<LibraryModel> task) throws Exception {
                         if (task.getError() != null) {
                             // On error
+                            followed.setFollowing(false);
+                            if (library == followed) {
+                                setNotFollowing();
+                            }
                         }
 
                         return null;
