@@ -301,6 +301,7 @@ public class KeepCardView extends FrameLayout implements MenuItem.OnMenuItemClic
                     .into(image);
         } else {
             // No image: pick a placeholder chosen by the keep's URL
+            Picasso.with(getContext()).cancelRequest(image);
             image.setImageResource((Integer) Utils.getElementForObject(Arrays.asList(placeholderImages), keep.url));
         }
         // Reason priority: keepers first, then the first metadata entry, then the "globally
