@@ -49,6 +49,7 @@ public class MultiEventLayout extends RelativeLayout {
 
         final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.MultiEventLayout, defStyle, 0);
         targetId = typedArray.getResourceId(0, 0);
+        typedArray.recycle();
     }
 
     @Override
