@@ -59,6 +59,7 @@ public class UserGroupView extends RelativeLayout {
         // "keep" picks the keep wording and a lighter text color. Any other value, or none, picks
         // the following wording.
         String format = a.getString(0);
+        a.recycle();
         if ("keep".equals(format)) {
             formatStrings = keepFormatStrings;
             messageText.setTextColor(0xffafa9b6);
@@ -81,6 +82,7 @@ public class UserGroupView extends RelativeLayout {
 
         for (int i = 0; i < displayedFollowers; i++) {
             UserImageView userImageView = userImageViews.get(i);
+            userImageView.setVisibility(View.VISIBLE);
             userImageView.setUser(followers.get(i));
         }
 
