@@ -26,6 +26,7 @@ public class RecommendationSwipeToDiscoverTutorialView extends TutorialView {
 
     float initialFingerY = 0;
     float fingerMoveAmount = 0;
+    private final Handler loopHandler = new Handler();
 
     public RecommendationSwipeToDiscoverTutorialView(Context context) {
         super(context);
@@ -83,7 +84,7 @@ public class RecommendationSwipeToDiscoverTutorialView extends TutorialView {
                 }).start();
 
         arrow.clearAnimation();
-        finger.setAlpha(0f);
+        arrow.setAlpha(0f);
         arrow.animate().alpha(1)
                 .setDuration(250).start();
     }
@@ -99,7 +100,7 @@ public class RecommendationSwipeToDiscoverTutorialView extends TutorialView {
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        new Handler().postDelayed(new Runnable() {
+                        loopHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 animateFingerIn();
@@ -120,6 +121,7 @@ public class RecommendationSwipeToDiscoverTutorialView extends TutorialView {
     private void stopAnimations() {
         arrow.animate().setListener(null).cancel();
         finger.animate().setListener(null).cancel();
+        loopHandler.removeCallbacksAndMessages(null);
     }
 
     @Subscribe
