@@ -23,6 +23,14 @@ public class RecommendationTapToExploreTutorialView extends TutorialView {
     @InjectView(R.id.pulse) View pulse;
     @InjectView(R.id.originalPulse) View originalPulse;
 
+    private final Handler handler = new Handler();
+    private final Runnable tapRunnable = new Runnable() {
+        @Override
+        public void run() {
+            animateTap();
+        }
+    };
+
     public RecommendationTapToExploreTutorialView(Context context) {
         super(context);
     }
@@ -68,12 +76,8 @@ public class RecommendationTapToExploreTutorialView extends TutorialView {
 
 
     private void delay() {
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                animateTap();
-            }
-        }, 2000);
+        handler.removeCallbacks(tapRunnable);
+        handler.postDelayed(tapRunnable, 2000);
 
     }
     /**
@@ -97,7 +101,14 @@ public class RecommendationTapToExploreTutorialView extends TutorialView {
 
     @OnClick(R.id.fingerWrapper)
     public void onFingerWrapperClick() {
+        handler.removeCallbacks(tapRunnable);
         hide();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(tapRunnable);
+        super.onDetachedFromWindow();
     }
 
     @Override
