@@ -155,7 +155,7 @@ public class TutorialView extends RelativeLayout implements View.OnTouchListener
                 radiusAnimator.setDuration(500);
                 radiusAnimator.start();
             } else {
-                radius = 0;
+                setRadius(0);
             }
         }
 
@@ -165,7 +165,7 @@ public class TutorialView extends RelativeLayout implements View.OnTouchListener
             if (radiusAnimator != null) {
                 radiusAnimator.end();
             }
-            radiusAnimator = ObjectAnimator.ofInt(this, "radius", new int[]{0, radius});
+            radiusAnimator = ObjectAnimator.ofInt(this, "radius", new int[]{0, finalRadius});
             radiusAnimator.setDuration(500);
             radiusAnimator.start();
         }
@@ -261,6 +261,7 @@ public class TutorialView extends RelativeLayout implements View.OnTouchListener
     protected void init(AttributeSet attrs, int defStyle) {
         // Registration on the bus delivers the @Subscribe pause and resume events below.
         Utils.Bus().register(this);
+        busRegistered = true;
         inflate(getContext(), getLayoutId(), this);
 
         // Must follow inflate(), because the injected views are looked up among the inflated
@@ -269,7 +270,7 @@ public class TutorialView extends RelativeLayout implements View.OnTouchListener
 
         // Load attributes
         getContext().obtainStyledAttributes(
-                attrs, R.styleable.TutorialView, defStyle, 0);
+                attrs, R.styleable.TutorialView, defStyle, 0).recycle();
 
         setOnTouchListener(this);
 
@@ -569,12 +570,18 @@ public class TutorialView extends RelativeLayout implements View.OnTouchListener
                 final MarginLayoutParams mlp = (MarginLayoutParams) container.getLayoutParams();
                 Rect rect = spotlight.getBounds();
                 if (rules[RelativeLayout.ALIGN_PARENT_TOP] != 0) {
-                    // Adds to the existing margin so the message sits below the spotlight.
-                    mlp.topMargin += rect.bottom;
+                    // Adds to the container's original margin so the message sits below the spotlight.
+                    if (baseTopMargin == null) {
+                        baseTopMargin = mlp.topMargin;
+                    }
+                    mlp.topMargin = baseTopMargin + rect.bottom;
                 } else if (rules[RelativeLayout.ALIGN_PARENT_BOTTOM] != 0) {
                     // Adds the gap from the spotlight top to this view's bottom. For example,
                     // height 1000 and top 600 add 400.
-                    mlp.bottomMargin += r.height() - rect.top;
+                    if (baseBottomMargin == null) {
+                        baseBottomMargin = mlp.bottomMargin;
+                    }
+                    mlp.bottomMargin = baseBottomMargin + r.height() - rect.top;
                 } else {
                     int margin = getResources().getDimensionPixelOffset(R.dimen.margin_xs);
                     // A spotlight centred in the lower half gets the message above it, and
@@ -813,6 +820,9 @@ public class TutorialView extends RelativeLayout implements View.OnTouchListener
     boolean hasLaidOut = false;
     boolean forceShowMessageFromLeft = false;
     boolean showArrow = false;
+    private boolean busRegistered = false;
+    private Integer baseTopMargin = null;
+    private Integer baseBottomMargin = null;
 
     public enum MessageType {PRIMARY, SECONDARY}
 
@@ -839,8 +849,21 @@ public class TutorialView extends RelativeLayout implements View.OnTouchListener
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!busRegistered) {
+            Utils.Bus().register(this);
+            busRegistered = true;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         stopAnimations();
+        if (busRegistered) {
+            Utils.Bus().unregister(this);
+            busRegistered = false;
+        }
     }
 }
