@@ -45,11 +45,11 @@ public class Request {
   static {
     client = new OkHttpClient();
     client.setConnectTimeout(20, TimeUnit.SECONDS);
+    // Calls run on a cached pool of non-daemon threads named "OkHttp Dispatcher".
+    client.setDispatcher(new Dispatcher(Executors.newCachedThreadPool(Util.threadFactory("OkHttp Dispatcher", false))));
     client.getDispatcher().setMaxRequests(16);
     client.getDispatcher().setMaxRequestsPerHost(2);
     client.setConnectionPool(new ConnectionPool(8, 5 * 60 * 1000));
-    // Calls run on a cached pool of non-daemon threads named "OkHttp Dispatcher".
-    client.setDispatcher(new Dispatcher(Executors.newCachedThreadPool(Util.threadFactory("OkHttp Dispatcher", false))));
   }
 
   protected JsonParser _parser = new JsonParser();
@@ -326,7 +326,7 @@ public class Request {
       String cookiestr = "";
       for (final String cookie: _cookies) {
         int iend = cookie.indexOf(";");
-        cookiestr += (cookie.substring(0, iend + 1) + " ");
+        cookiestr += ((iend < 0 ? cookie + ";" : cookie.substring(0, iend + 1)) + " ");
       }
       rb = rb.header("Cookie", cookiestr.replace("\"", ""));
     }
