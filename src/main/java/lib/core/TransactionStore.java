@@ -204,11 +204,17 @@ public class TransactionStore {
 
     /**
      * Prunes only the timeline of the observer's exact class, dropping records older than the
-     * least recently synced eligible observer. For example, sync times 100 and 250 remove keys
+     * least recently synced observer of that class, its supertypes or its subtypes. For example,
+     * sync times 100 and 250 remove keys
      * below 100.
      */
     private void removeStaleTransactions(Observer observer) {
         List<Observer> observers = getEligibleObservers(observer.clazz);
+        for (Class<?> eachClass : transactionListenerMap.keySet()) {
+            if (observer.clazz.isAssignableFrom(eachClass) && !eachClass.equals(observer.clazz)) {
+                observers.addAll(transactionListenerMap.get(eachClass));
+            }
+        }
         TreeMap<Long, Transaction> transactionMap = typeToTransactionMap.get(observer.clazz);
         if (transactionMap == null) {
             return;
