@@ -80,7 +80,17 @@ public abstract class FilterableIdAdapter<T, U extends RecyclerView.ViewHolder> 
 
     public void add(int pos, T object) {
         synchronized (mLock) {
+            T old = objectForId(getObjectId(object));
             super.add(pos, object);
+            if (mFilteredObjects != null && objectForId(getObjectId(object)) == object) {
+                int index = mFilteredObjects.indexOf(old);
+                if (index >= 0) {
+                    mFilteredObjects.set(index, object);
+                } else {
+                    mFilteredObjects.add(object);
+                }
+                notifyDataSetChanged();
+            }
         }
     }
 
@@ -99,6 +109,9 @@ public abstract class FilterableIdAdapter<T, U extends RecyclerView.ViewHolder> 
     public void remove(T object) {
         synchronized (mLock) {
             super.remove(object);
+            if (mFilteredObjects != null && mFilteredObjects.remove(object)) {
+                notifyDataSetChanged();
+            }
         }
     }
 
