@@ -258,6 +258,11 @@ public class CoreRecyclerView extends RecyclerView {
             // These casts need a LinearLayoutManager and an ArrayListAdapter, or they throw.
             int firstVisibleItem = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
 
+            // A shorter list than before means the contents were replaced, so count afresh.
+            if (totalItemCount < previousTotal) {
+                previousTotal = 0;
+            }
+
             if (loading && totalItemCount > previousTotal) {
                 // A trailing refresh row means the new page has not arrived yet, so loading stays
                 // true.
