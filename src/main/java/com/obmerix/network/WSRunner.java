@@ -256,8 +256,8 @@ public class WSRunner implements WebSocketListener {
         String cookiestr = "";
         for (String cookie : cookies) {
             // Keeps text up to and including the first ";". For example, "sid=abc; Path=/" becomes
-            // "sid=abc;". A cookie with no ";" contributes an empty string.
-            String finalCookie = cookie.substring(0,cookie.indexOf(";")+1);
+            // "sid=abc;". A cookie with no ";" gets one added.
+            String finalCookie = cookie.indexOf(";") < 0 ? cookie + ";" : cookie.substring(0,cookie.indexOf(";")+1);
             cookiestr += finalCookie + " ";
         }
         builder.header("Cookie", cookiestr.replace("\"", ""));
