@@ -6,6 +6,7 @@ import com.obmerix.ContentFixture;
 import com.obmerix.R;
 import com.obmerix.models.LibraryModel;
 import com.obmerix.models.NetworkModel;
+import com.obmerix.storage.AppStorage;
 import com.obmerix.storage.UserStorage;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import backend.AppDriver;
@@ -87,5 +89,29 @@ public class MainStartupTest {
         assertEquals(MainActivity.class, app.launch().getClass());
         assertTrue(app.idleUntil(() -> app.backend.state().devices().size() == 1 && app.backend.state().installations().size() == 1));
         assertEquals(installation, storage.getString("REGISTER_VERSION_INSTALLATION_ID"));
+    }
+
+    @Test
+    public void installReferrerFollowsAndOpensItsLibraryOnlyOnTheFirstStart() throws Exception {
+        content.signUp("ada@example.org", "Ada");
+        LibraryModel picks = content.library("Ada's picks", LibraryModel.Visibility.PUBLISHED);
+        content.signUp("bob@example.org", "Bob");
+        content.logIn("bob@example.org");
+        StubState state = app.backend.state();
+        assertTrue(app.idleUntil(() -> state.storeParams().size() == 1));
+
+        // The store hands over a referrer naming Ada's library; the next start follows and opens it.
+        app.restart();
+        String referrer = state.userByEmail("ada@example.org").username + "/" + state.content().library(picks.getId()).slug + "?follow=true";
+        AppStorage.get(RuntimeEnvironment.getApplication()).putString(AppStorage.INSTALL_REFERRER, referrer);
+        app.launch();
+        assertTrue(app.idleUntil(() -> app.settle() instanceof LibraryActivity));
+        assertNull(AppStorage.get(RuntimeEnvironment.getApplication()).getString(AppStorage.INSTALL_REFERRER));
+
+        // The start after that posts the attribution data again, not the referrer.
+        app.restart();
+        app.launch();
+        assertTrue(app.idleUntil(() -> state.storeParams().size() == 3));
+        assertEquals(Arrays.asList("af_status=Organic", referrer, "af_status=Organic"), state.storeParams());
     }
 }

@@ -58,4 +58,10 @@ public class SocialAPITest {
         Task<JsonObject> unjoined = await(new LoginAPI().withFacebook(context, "fb-other"));
         assertEquals("That email doesn't have an account, did you mean to sign up?", ((KifiAPI.APIError) unjoined.getError()).getErrorMessage());
     }
+
+    @Test
+    public void finalizingWithoutAPendingSocialSignInFails() {
+        assertEquals(SignUpAPI.EmailSignupState.UNKNOWN_ERROR,
+                await(new SignUpAPI().socialFinalize("Ada", "Lovelace", "ada@example.org", UUID.randomUUID().toString())).getResult());
+    }
 }
