@@ -2,6 +2,7 @@ package com.obmerix.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import com.obmerix.ContentFixture;
 import com.obmerix.R;
 import com.obmerix.activities.library.AddKeepToLibraryActivity;
 import com.obmerix.activities.profile.ProfileActivity;
+import com.obmerix.models.KeepModel;
 import com.obmerix.models.LibraryModel;
 import com.obmerix.network.KifiBackend;
 
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +31,7 @@ import java.util.List;
 
 import backend.AppDriver;
 import backend.ContentState;
+import lib.core.adapters.ArrayListAdapter;
 
 import static android.os.Looper.getMainLooper;
 import static com.obmerix.activities.library.AddKeepToLibraryActivityTest.row;
@@ -66,6 +70,22 @@ public class TagsTest {
 
     private List<String> tagsOnBread() {
         return state.keepsOf(app.backend.state().userByEmail("ada@example.org").id).get(1).tags;
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        ArrayListAdapter adapter = (ArrayListAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            titles.add(((KeepModel) adapter.getItem(i)).title);
+        }
+        return titles;
+    }
+
+    /** What a finished pull-to-refresh gesture does: the layout calls its refresh listener. */
+    private static void pull(Activity screen) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.swipeRefreshLayout))).onRefresh();
     }
 
     /** Opens the keep screen for the kept page, its library, and the tag screen from there. */
@@ -109,6 +129,20 @@ public class TagsTest {
         keeper[0].findViewById(R.id.keepBtn).performClick();
         assertTrue(app.idleUntil(keeper[0]::isFinishing));
         assertEquals(Arrays.asList("Lunch", "Sourdough"), tagsOnBread());
+    }
+
+    @Test
+    public void anUnselectedTagStaysOffTheKeepAfterARefresh() throws Exception {
+        AddTagsActivity tags = tagScreen(new AddKeepToLibraryActivity[1]);
+        row(tags, "Baking").performClick();
+        assertTrue(app.idleUntil(() -> tagsOnBread().isEmpty()));
+
+        // A tag made meanwhile elsewhere shows once the refresh is done.
+        content.await(KifiBackend.Get().Tags().create("Picnic"));
+        pull(tags);
+        assertTrue(app.idleUntil(() -> row(tags, "Picnic") != null));
+        assertEquals(Arrays.asList("Baking"), AppDriver.visibleTexts(row(tags, "Baking")));
+        assertEquals(Arrays.asList(), tagsOnBread());
     }
 
     @Test
@@ -161,6 +195,28 @@ public class TagsTest {
         assertTrue(app.idleUntil(() -> AppDriver.visibleTexts(list).contains("Soup")));
         assertEquals(2, list.getAdapter().getItemCount());
         list.scrollToPosition(1);
+        assertTrue(app.idleUntil(() -> AppDriver.visibleTexts(list).contains("Bread")));
+    }
+
+    @Test
+    public void refreshingTheKeepsUnderATagDropsADeletedTopKeep() throws Exception {
+        app.current().findViewById(R.id.profileItem).performClick();
+        Activity profile = app.settle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(app.idleUntil(() -> "3".equals(((TextView) profile.findViewById(R.id.tagCount)).getText().toString())));
+        profile.findViewById(R.id.tagsWrapper).performClick();
+        Activity tagList = app.settle();
+        assertTrue(app.idleUntil(() -> row(tagList, "Baking") != null));
+        row(tagList, "Baking").performClick();
+        Activity keeps = app.settle();
+        RecyclerView list = (RecyclerView) keeps.findViewById(R.id.recyclerView);
+        assertTrue(app.idleUntil(() -> titles(list).equals(Arrays.asList("Soup", "Bread"))));
+
+        ContentState.Keep soup = state.keepsOf(app.backend.state().userByEmail("ada@example.org").id).get(0);
+        content.await(KifiBackend.Get().Libraries().deleteKeep(soup.libraryId, soup.id));
+        pull(keeps);
+        app.idleUntil(() -> !titles(list).contains("Soup"));
+        assertEquals(Arrays.asList("Bread"), titles(list));
         assertTrue(app.idleUntil(() -> AppDriver.visibleTexts(list).contains("Bread")));
     }
 }
