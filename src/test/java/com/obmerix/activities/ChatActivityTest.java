@@ -1,10 +1,13 @@
 package com.obmerix.activities;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.obmerix.R;
 
@@ -73,6 +76,44 @@ public class ChatActivityTest {
         assertTrue(app.idleUntil(() -> texts(chat).contains("Glad you like it")));
         assertTrue(app.idleUntil(() -> !unread(ada)));
         assertEquals(1, texts(chat).stream().filter("Nice one"::equals).count());
+    }
+
+    @Test
+    public void aHighlightWithAnUnreadableQuoteStillShows() {
+        Activity chat = openChat();
+        assertTrue(app.idleUntil(() -> texts(chat).contains("Look at this")));
+
+        messaging.addMessage(thread, bob.id, "[here](x-kifi-sel:a|%zz)", Collections.<String>emptyList());
+        assertTrue(app.idleUntil(() -> texts(chat).containsAll(asList("here", "\" unable to retrieve text"))));
+    }
+
+    @Test
+    public void eachPartOfAMessageWithTwoLinksShowsOnce() {
+        Activity chat = openChat();
+        assertTrue(app.idleUntil(() -> texts(chat).contains("Look at this")));
+
+        messaging.addMessage(thread, bob.id, "see http://a.example and http://b.example", Collections.<String>emptyList());
+        assertTrue(app.idleUntil(() -> texts(chat).stream().anyMatch(text -> text.contains("http://b.example"))));
+        assertEquals(1, texts(chat).stream().filter(text -> text.contains("see") || text.contains("http://a.example")).count());
+    }
+
+    @Test
+    public void aMessageThatArrivedWhileTheAppWasAwayShowsOnReturn() {
+        Activity chat = openChat();
+        assertTrue(app.idleUntil(() -> texts(chat).contains("Look at this")));
+
+        // The home button: once the app has been away a while its socket is closed.
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(chat);
+        device.callActivityOnStop(chat);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(app.idleUntil(() -> !app.backend.online(ada.id)));
+        messaging.addMessage(thread, bob.id, "Are you still there?", Collections.<String>emptyList());
+
+        device.callActivityOnRestart(chat);
+        device.callActivityOnStart(chat);
+        device.callActivityOnResume(chat);
+        assertTrue(app.idleUntil(() -> texts(chat).contains("Are you still there?")));
     }
 
     @Test
