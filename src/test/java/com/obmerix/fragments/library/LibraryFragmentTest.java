@@ -137,6 +137,21 @@ public class LibraryFragmentTest {
     }
 
     @Test
+    public void pagingGoesOnAfterFollowingReloadsTheFirstPage() {
+        Activity library = openFromFeed();
+        RecyclerView list = (RecyclerView) library.findViewById(R.id.recyclerView);
+        assertTrue(app.idleUntil(() -> items(list, KeepModel.class).size() == 20));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(app.idleUntil(() -> items(list, KeepModel.class).size() == 23));
+
+        // Following shows the library again from its first page.
+        menu(library, R.id.action_primary);
+        assertTrue(app.idleUntil(() -> items(list, KeepModel.class).size() == 20));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(app.idleUntil(() -> items(list, KeepModel.class).size() == 23));
+    }
+
+    @Test
     public void followAndUnfollow() {
         Activity library = openFromFeed();
         TextView button = (TextView) library.findViewById(R.id.followBtnText);
