@@ -38,14 +38,14 @@ public class MessageAPI extends KifiAPI {
 
         if (!TextUtils.isEmpty(location)) {
             // All Set -> Send Message
-            Object[] la = new Object[recipients.size() + nonUserRecipients.size()];
-            // User ids come first, then one EmailKind per address. With 2 users and 1 email, la[0]
-            // and la[1] are ids and la[2] is an EmailKind.
+            Object[] recipientArray = new Object[recipients.size() + nonUserRecipients.size()];
+            // User ids come first, then one EmailKind per address. With 2 users and 1 email, recipientArray[0]
+            // and recipientArray[1] are ids and recipientArray[2] is an EmailKind.
             for (int i = 0; i < recipients.size(); ++i) {
-                la[i] = recipients.get(i).id;
+                recipientArray[i] = recipients.get(i).id;
             }
             for(int i = recipients.size(); i < recipients.size() + nonUserRecipients.size(); i++) {
-                la[i] = new EmailKind(nonUserRecipients.get(i-recipients.size()));
+                recipientArray[i] = new EmailKind(nonUserRecipients.get(i-recipients.size()));
             }
 
             if(message == null) {
@@ -59,7 +59,7 @@ public class MessageAPI extends KifiAPI {
                     .setBodyParameter("title", title)
                     .setBodyParameter("text", message)
                     .setBodyParameter("url", location)
-                    .setBodyParameter("recipients", la)
+                    .setBodyParameter("recipients", recipientArray)
                     .setBodyParameter("source", "android");
 
             return request.execute()
@@ -88,11 +88,11 @@ public class MessageAPI extends KifiAPI {
     }
 
     /**
-     * Posts into an existing thread. threadId and lid must both be non-empty, or the task fails
+     * Posts into an existing thread. threadId and url must both be non-empty, or the task fails
      * without a request.
      */
-    public Task<MessageModel> send(String message, String lid, String title, String threadId) {
-        if (!TextUtils.isEmpty(threadId) && !TextUtils.isEmpty(lid)) {
+    public Task<MessageModel> send(String message, String url, String title, String threadId) {
+        if (!TextUtils.isEmpty(threadId) && !TextUtils.isEmpty(url)) {
             if(message == null) {
                 message = "";
             }
@@ -106,7 +106,7 @@ public class MessageAPI extends KifiAPI {
             KifiRequest request = new KifiRequest(KifiAPI.ELIZA, String.format("/m/1/eliza/messages/%s", threadId))
                     .setBodyParameter("title", title)
                     .setBodyParameter("text", message)
-                    .setBodyParameter("url", lid);
+                    .setBodyParameter("url", url);
 
             return request.execute()
                     .continueWith(new Continuation<Response, MessageModel>() {
@@ -125,7 +125,7 @@ public class MessageAPI extends KifiAPI {
 
         }
         else {
-            // Error, no lid, no post
+            // Error, no url, no post
             return Task.forError(new Exception("No ThreadID or URL present for sending message"));
         }
     }
