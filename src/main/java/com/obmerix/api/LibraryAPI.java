@@ -316,26 +316,26 @@ public class LibraryAPI extends KifiAPI {
     }
 
     // invite users to an existing library.
-    public Task<Boolean> invite(String libraryId, String message, ArrayList<LibraryInviteRecipientModel> emailList) {
+    public Task<Boolean> invite(String libraryId, String message, ArrayList<LibraryInviteRecipientModel> recipients) {
         // A missing library id or an empty list gives a task already completed with false. No
         // request is sent.
         Task<Boolean> task;
 
         if (TextUtils.isEmpty(libraryId)) {
-            Task<Boolean>.TaskCompletionSource ded = Task.create();
-            ded.setResult(false);
-            task = ded.getTask();
-        } else if (emailList == null || emailList.size() == 0) {
-            Task<Boolean>.TaskCompletionSource ded = Task.create();
-            ded.setResult(false);
-            task = ded.getTask();
+            Task<Boolean>.TaskCompletionSource failed = Task.create();
+            failed.setResult(false);
+            task = failed.getTask();
+        } else if (recipients == null || recipients.size() == 0) {
+            Task<Boolean>.TaskCompletionSource failed = Task.create();
+            failed.setResult(false);
+            task = failed.getTask();
         } else {
             // An empty or null message is replaced by a fixed default text.
             message = (TextUtils.isEmpty(message)) ? "Check this out" : message;
 
             // Copied into an array, so the body carries a JSON array of recipients.
-            LibraryInviteRecipientModel[] emails = new LibraryInviteRecipientModel[emailList.size()];
-            emailList.toArray(emails);
+            LibraryInviteRecipientModel[] emails = new LibraryInviteRecipientModel[recipients.size()];
+            recipients.toArray(emails);
 
             task = new KifiRequest(KifiAPI.API, String.format("/m/1/libraries/%s/invite", libraryId))
                     .setBodyParameter("invites", emails)
