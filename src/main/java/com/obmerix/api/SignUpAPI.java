@@ -101,10 +101,10 @@ public class SignUpAPI extends KifiAPI {
         return request.execute()
                 .continueWith(new Continuation<Response, EmailSignupState>() {
                     @Override
-                    public EmailSignupState then(Task<Response> table) throws Exception {
+                    public EmailSignupState then(Task<Response> task) throws Exception {
                         EmailSignupState result = EmailSignupState.UNKNOWN_ERROR;
-                        if (table.getError() == null) {
-                            Response response = table.getResult();
+                        if (task.getError() == null) {
+                            Response response = task.getResult();
                             processResponse(context, response);
                             JsonObject json = response.getContentAsJsonElement().getAsJsonObject();
                             // A "uri" key marks an existing account. Otherwise only success true
@@ -121,7 +121,7 @@ public class SignUpAPI extends KifiAPI {
                             // {"body":{"error":"password_too_short"}}, and the code in body.error
                             // picks the state. Without a body key the result stays UNKNOWN_ERROR.
                             try {
-                                String body = table.getError().getMessage();
+                                String body = task.getError().getMessage();
                                 JsonParser parser = new JsonParser();
                                 JsonElement innerError = parser.parse(body);
                                 if (innerError != null) {
@@ -152,11 +152,11 @@ public class SignUpAPI extends KifiAPI {
      * Completes an email signup using the names and the image token returned by uploadImage.
      * Because of onSuccess, request errors propagate unchanged; success yields true.
      */
-    public Task<Boolean> emailFinalize(String firstName, String lastName, String pichTok) {
+    public Task<Boolean> emailFinalize(String firstName, String lastName, String picToken) {
         KifiRequest request = new KifiRequest(KifiAPI.API, "/m/1/auth/email-finalize")
                 .setBodyParameter("firstName", firstName)
                 .setBodyParameter("lastName", lastName)
-                .setBodyParameter("picToken", pichTok);
+                .setBodyParameter("picToken", picToken);
 
         return request.execute()
                 .onSuccess(new Continuation<Response, Boolean>() {
@@ -185,10 +185,10 @@ public class SignUpAPI extends KifiAPI {
         return request.execute()
                 .continueWith(new Continuation<Response, EmailSignupState>() {
                     @Override
-                    public EmailSignupState then(Task<Response> table) throws Exception {
+                    public EmailSignupState then(Task<Response> task) throws Exception {
                         EmailSignupState result = EmailSignupState.OK;
-                        if (table.getError() == null) {
-                            Response response = table.getResult();
+                        if (task.getError() == null) {
+                            Response response = task.getResult();
                             JsonObject json = response.getContentAsJsonElement().getAsJsonObject();
                             boolean success = json.has("uri") || (json.has("success") && json.get("success").getAsBoolean());
                             if (!success) {
@@ -196,7 +196,7 @@ public class SignUpAPI extends KifiAPI {
                             }
                         } else {
                             result = EmailSignupState.UNKNOWN_ERROR;
-                            String body = table.getError().getMessage();
+                            String body = task.getError().getMessage();
                             JsonParser parser = new JsonParser();
                             JsonElement innerError = parser.parse(body);
                             if (innerError != null) {
