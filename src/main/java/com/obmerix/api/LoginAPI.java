@@ -120,7 +120,7 @@ public class LoginAPI extends KifiAPI {
      * onSuccess skips the continuation when the request fails, so cookies are stored only on
      * success and the error passes straight to parseServerError.
      */
-    public Task<Boolean> oath1(Context inContext, String networkName, String token, String secret) {
+    public Task<Boolean> oauth1(Context inContext, String networkName, String token, String secret) {
         KifiRequest request = new KifiRequest(KifiAPI.API, String.format("/m/1/auth/oauth1TokenLogin/%s", networkName))
                 .setRequiresCookie(false)
                 .setBodyParameter("token", token)

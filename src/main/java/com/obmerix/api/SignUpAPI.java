@@ -258,7 +258,7 @@ public class SignUpAPI extends KifiAPI {
      * Signup with an OAuth 1 token and secret, with the network name as the last path segment.
      * Errors are rethrown; on success the cookies are stored and the body is returned as JSON.
      */
-    public Task<JsonObject> oath1(Context inContext, String networkName, String token, String secret) {
+    public Task<JsonObject> oauth1(Context inContext, String networkName, String token, String secret) {
         KifiRequest request = new KifiRequest(KifiAPI.API, String.format("/m/1/auth/oauth1TokenSignup/%s", networkName))
                 .setRequiresCookie(false)
                 .setBodyParameter("token", token)

@@ -43,13 +43,13 @@ public class SocialAPITest {
 
     @Test
     public void socialAccountsJoinOnceAndLogInWithTheirOwnSecret() {
-        assertEquals("continue_signup", await(new SignUpAPI().oath1(context, "twitter", "tw-ada", "secret-1")).getResult().get("code").getAsString());
+        assertEquals("continue_signup", await(new SignUpAPI().oauth1(context, "twitter", "tw-ada", "secret-1")).getResult().get("code").getAsString());
         assertEquals(SignUpAPI.EmailSignupState.OK,
                 await(new SignUpAPI().socialFinalize("Ada", "Lovelace", "ada@example.org", UUID.randomUUID().toString())).getResult());
 
-        JsonObject again = await(new SignUpAPI().oath1(context, "twitter", "tw-ada", "secret-1")).getResult();
+        JsonObject again = await(new SignUpAPI().oauth1(context, "twitter", "tw-ada", "secret-1")).getResult();
         assertEquals("user_logged_in", again.get("code").getAsString());
-        Task<Boolean> wrongSecret = await(new LoginAPI().oath1(context, "twitter", "tw-ada", "secret-2"));
+        Task<Boolean> wrongSecret = await(new LoginAPI().oauth1(context, "twitter", "tw-ada", "secret-2"));
         assertEquals("Unable to authenticate, try again", ((KifiAPI.APIError) wrongSecret.getError()).getErrorMessage());
 
         await(new SignUpAPI().withFacebook(context, "fb-other"));

@@ -207,7 +207,7 @@ public class LoginFragment extends KifiBaseFragment {
                 TwitterAuthToken at = result.data.getAuthToken();
                 // The session's OAuth 1 token and secret are exchanged for a login. The result is
                 // handled on the UI thread because it shows UI.
-                KifiBackend.Get().Login().oath1(activity(), "twitter", at.token, at.secret).continueWith(new Continuation<Boolean, Object>() {
+                KifiBackend.Get().Login().oauth1(activity(), "twitter", at.token, at.secret).continueWith(new Continuation<Boolean, Object>() {
                     @Override
                     public Object then(Task<Boolean> task) throws Exception {
                         if (task.getError() == null) {

@@ -488,7 +488,7 @@ public class SignUpFragment extends KifiBaseFragment {
       @Override
       public void success(final Result<TwitterSession> result) {
         TwitterAuthToken authToken = result.data.getAuthToken();
-        KifiBackend.Get().SignUp().oath1(context(), "twitter", authToken.token, authToken.secret).continueWith(new Continuation<JsonObject, Object>() {
+        KifiBackend.Get().SignUp().oauth1(context(), "twitter", authToken.token, authToken.secret).continueWith(new Continuation<JsonObject, Object>() {
           @Override
           public Object then(Task<JsonObject> task) throws Exception {
             // The loading dialog from onClickedTwitterBtn is closed first, whatever the outcome.

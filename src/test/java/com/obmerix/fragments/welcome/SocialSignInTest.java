@@ -140,7 +140,7 @@ public class SocialSignInTest {
 
     @Test
     public void twitterLogIn() throws Exception {
-        joined(new SignUpAPI().oath1(context, "twitter", "tw-ada", "tw-secret"), "ada@example.org");
+        joined(new SignUpAPI().oauth1(context, "twitter", "tw-ada", "tw-secret"), "ada@example.org");
         Activity login = open(R.id.login);
         twitterSignsIn(login, "tw-ada", "tw-secret");
         assertTrue(app.idleUntil(() -> app.settle() instanceof MainActivity));
@@ -148,7 +148,7 @@ public class SocialSignInTest {
 
     @Test
     public void twitterSignUpOfAJoinedAccountLogsIn() throws Exception {
-        joined(new SignUpAPI().oath1(context, "twitter", "tw-ada", "tw-secret"), "ada@example.org");
+        joined(new SignUpAPI().oauth1(context, "twitter", "tw-ada", "tw-secret"), "ada@example.org");
         twitterSignsIn(open(R.id.signup), "tw-ada", "tw-secret");
         assertTrue(app.idleUntil(() -> app.settle() instanceof MainActivity));
     }
