@@ -202,8 +202,8 @@ public class AddKeepToLibraryActivity extends KifiActionBarActivity implements C
       }
 
       @Override
-      public void onKeptInLibraryClicked(LibraryModel library, KeepModel fk) {
-        keepToLibrary(library, fk);
+      public void onKeptInLibraryClicked(LibraryModel library, KeepModel foundKeep) {
+        keepToLibrary(library, foundKeep);
       }
 
       @Override
@@ -260,14 +260,14 @@ public class AddKeepToLibraryActivity extends KifiActionBarActivity implements C
     Timber.d("URL: " + pageUrl);
     if (!TextUtils.isEmpty(pageUrl)) {
       final String proto;
-      String protoT = "http";
+      String parsedProtocol = "http";
       try {
         URL url = new URL(pageUrl);
-        protoT = url.getProtocol();
+        parsedProtocol = url.getProtocol();
       } catch (MalformedURLException e) {
         e.printStackTrace();
       }
-      proto = protoT;
+      proto = parsedProtocol;
       // When the page URL is itself an image, it is the only candidate. It is prefetched with no
       // size check.
       if (isAcceptableImageUrl(pageUrl)) {
