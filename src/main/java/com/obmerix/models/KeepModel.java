@@ -73,15 +73,15 @@ public class KeepModel extends Model {
 			return summary.title;
 		else {
 			try {
-				URL turl = new URL(url);
+				URL parsedUrl = new URL(url);
 				//No title was returned, convert url to a title
 				// split into path segments and the filename segment.
-				String path = turl.getPath();
+				String path = parsedUrl.getPath();
 				String[] segments = path.split("/");
 				String lastSegment = segments[segments.length - 1];
-				int ff = lastSegment.lastIndexOf(".");
-				String strWithoutExtension = (ff != -1)? lastSegment.substring(0, ff): lastSegment;
-				return turl.getHost() + " · " + strWithoutExtension;
+				int dotIndex = lastSegment.lastIndexOf(".");
+				String strWithoutExtension = (dotIndex != -1)? lastSegment.substring(0, dotIndex): lastSegment;
+				return parsedUrl.getHost() + " · " + strWithoutExtension;
 			}catch(Exception e){
 				Timber.e(e, "Unable to convert keep url to title");
 				return url;
