@@ -202,8 +202,8 @@ public class Request {
   public static int GetCodeFromException(Exception e) {
     int code = -1;
     if (e != null) {
-      final String exobj = e.getMessage();
-      final JsonObject json = new JsonParser().parse(exobj).getAsJsonObject();
+      final String message = e.getMessage();
+      final JsonObject json = new JsonParser().parse(message).getAsJsonObject();
       code = json.get("errorCode").getAsInt();
     }
     return code;
@@ -217,8 +217,8 @@ public class Request {
     JsonObject body = null;
     try {
       if (e != null) {
-        final String exobj = e.getMessage();
-        final JsonObject json = new JsonParser().parse(exobj).getAsJsonObject();
+        final String message = e.getMessage();
+        final JsonObject json = new JsonParser().parse(message).getAsJsonObject();
         body = json.get("body").getAsJsonObject();
       }
     } catch (Exception ex) {/* no op */}
