@@ -23,7 +23,7 @@ public class Model {
 
   public void prepareForPack() {}
 
-  public int compareTo(Model youser) { return 0; }
+  public int compareTo(Model other) { return 0; }
 
   public static <T extends Model> T Unpack(Class<T> clazz, String data) {
     T model = null;
