@@ -10,15 +10,15 @@ import java.util.Collection;
 
 public class ModelCollection<E> extends ArrayList<E> {
 
-  protected static Gson Gson   = API.getGson();
-  protected static JsonParser Parser = new JsonParser();
-  private Class<E> __class;
+  protected static Gson gson   = API.getGson();
+  protected static JsonParser parser = new JsonParser();
+  private Class<E> modelClass;
   private String   _id = "";
 
   public ModelCollection(Class<E> clazz) {
     super();
-    // Only this constructor sets __class, which unpack(String) needs.
-    __class = clazz;
+    // Only this constructor sets modelClass, which unpack(String) needs.
+    modelClass = clazz;
   }
 
   public ModelCollection(ModelCollection<E> models) {
@@ -30,7 +30,7 @@ public class ModelCollection<E> extends ArrayList<E> {
   }
 
   public static String Pack(ArrayList<? extends Object> models) {
-    return Gson.toJson(models);
+    return gson.toJson(models);
   }
 
   @Override
@@ -62,10 +62,10 @@ public class ModelCollection<E> extends ArrayList<E> {
    */
   public void unpack(String data) {
     this.clear();
-    JsonArray array  = Parser.parse(data).getAsJsonArray();
-    ModelCollection<E> models = new ModelCollection<E>(__class);
+    JsonArray array  = parser.parse(data).getAsJsonArray();
+    ModelCollection<E> models = new ModelCollection<E>(modelClass);
     for(int i = 0; i < array.size(); i ++) {
-      Model model = (Model) Gson.fromJson(array.get(i), __class);
+      Model model = (Model) gson.fromJson(array.get(i), modelClass);
       models.add((E)model);
     }
     addAll(models);
@@ -79,9 +79,9 @@ public class ModelCollection<E> extends ArrayList<E> {
    */
   public static<T> ModelCollection<T> Unpack(Class<T> clazz, String data) {
     ModelCollection<T> models = new ModelCollection<T>(clazz);
-    JsonArray array  = Parser.parse(data).getAsJsonArray();
+    JsonArray array  = parser.parse(data).getAsJsonArray();
     for(int i = 0; i < array.size(); i ++) {
-      Model model = (Model) Gson.fromJson(array.get(i), clazz);
+      Model model = (Model) gson.fromJson(array.get(i), clazz);
       models.add((T)model);
     }
     return models;
@@ -91,7 +91,7 @@ public class ModelCollection<E> extends ArrayList<E> {
     ModelCollection<T> models = new ModelCollection<T>(clazz);
     JsonArray array = jsonObject.getAsJsonArray();
     for(int i = 0; i < array.size(); i ++) {
-      Model model = (Model) Gson.fromJson(array.get(i), clazz);
+      Model model = (Model) gson.fromJson(array.get(i), clazz);
       models.add((T)model);
     }
     return models;
