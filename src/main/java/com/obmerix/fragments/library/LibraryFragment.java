@@ -909,7 +909,7 @@ public class LibraryFragment extends KifiRecyclerViewFragment {
     }
 
     @OnClick(R.id.ignoreBtn)
-    void onClickedIgnore(View vie) {
+    void onClickedIgnore(View view) {
         Tracker.Get().userClickedPage("library", "ignoreInvite").send();
         // The decline result is not awaited; the status event is posted at once.
         KifiBackend.Get().Libraries().declineInvite(library.getId());
