@@ -176,8 +176,8 @@ public class MainActivity extends KifiActionBarActivity {
     }, Task.UI_THREAD_EXECUTOR);
 
     // Keep track of what installation is sent to the backend. If it changes, we need to report that.
-    String lasterInstallationSent = UserStorage.get(this).getString("REGISTER_VERSION_INSTALLATION_ID");
-    KifiBackend.Get().Utils().registerVersion(lasterInstallationSent).continueWith(new Continuation<UtilsAPI.RegisterVersionResponse, Object>() {
+    String lastInstallationId = UserStorage.get(this).getString("REGISTER_VERSION_INSTALLATION_ID");
+    KifiBackend.Get().Utils().registerVersion(lastInstallationId).continueWith(new Continuation<UtilsAPI.RegisterVersionResponse, Object>() {
       @Override
       public Object then(Task<UtilsAPI.RegisterVersionResponse> task) throws Exception {
         if (task.getError() == null) {
@@ -308,11 +308,11 @@ public class MainActivity extends KifiActionBarActivity {
             }
           });
           for(int i = 2; i < cachedModels.size(); i++) {
-            CachedModel<T> co = cachedModels.get(i);
+            CachedModel<T> cachedModel = cachedModels.get(i);
             // The removal key is rebuilt from keyName and the model id. An entry whose object is
             // null is never removed.
-            if (co.getObject() != null)
-              keysToRemove.add(Storage.createKey(keyName, co.getObject().getId()));
+            if (cachedModel.getObject() != null)
+              keysToRemove.add(Storage.createKey(keyName, cachedModel.getObject().getId()));
           }
         }
         return keysToRemove;
