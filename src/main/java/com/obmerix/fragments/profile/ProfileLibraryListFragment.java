@@ -149,9 +149,9 @@ public class ProfileLibraryListFragment extends KifiRecyclerViewFragment {
         int maxOffset = Math.min(position + offset, getAdapter().getCount() - 1);
         for (int i = minOffset; i <= maxOffset; i++) {
           if (i != position) {
-            Object pos = getAdapter().getItem(i);
-            if (pos instanceof LibraryModel) {
-              LibraryModel library = (LibraryModel) pos;
+            Object item = getAdapter().getItem(i);
+            if (item instanceof LibraryModel) {
+              LibraryModel library = (LibraryModel) item;
               LibraryCardView.preload(activity(), library);
             }
           }
