@@ -557,10 +557,10 @@ public class ChatFragment extends KifiRecyclerViewFragment implements PopupMenu.
 
         setListAdapter(adapter);
 
-        LinearLayoutManager lmm = new LinearLayoutManager(activity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity());
         // Reversed, so position 0 sits at the bottom. Scrolling to 0 shows the latest message.
-        lmm.setReverseLayout(true);
-        setLayoutManager(lmm);
+        layoutManager.setReverseLayout(true);
+        setLayoutManager(layoutManager);
 
         getRecyclerView().setInfiniteScrollListener(
                 new InfiniteScrollListener() {

@@ -615,9 +615,9 @@ public class NotificationsFragment extends KifiRecyclerViewFragment implements M
   @Subscribe
   public void onScrollUp(NotificationEvents.ScrollToTop event) {
     if (isAdded())  {
-      LinearLayoutManager lmm = (LinearLayoutManager) getRecyclerView().getLayoutManager();
+      LinearLayoutManager layoutManager = (LinearLayoutManager) getRecyclerView().getLayoutManager();
       // Jumping to row 10 first limits the smooth scroll to at most 10 rows of animation.
-      if (lmm.findFirstVisibleItemPosition() > 10) {
+      if (layoutManager.findFirstVisibleItemPosition() > 10) {
         getRecyclerView().scrollToPosition(10);
       }
       getRecyclerView().smoothScrollToPosition(0);
