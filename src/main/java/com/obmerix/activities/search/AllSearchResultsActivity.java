@@ -225,14 +225,14 @@ public class AllSearchResultsActivity extends KifiActionBarActivity implements S
      * Fragments the pager has not created yet are null and are skipped. They get the filter in
      * getItem.
      */
-    private void updateFilter(SearchAPI.SearchBuilder.Filter fltr) {
-        if (filter != fltr)
-            filter = fltr;
+    private void updateFilter(SearchAPI.SearchBuilder.Filter newFilter) {
+        if (filter != newFilter)
+            filter = newFilter;
 
-        if (librariesSearchResultsFragment != null) librariesSearchResultsFragment.setFilter(fltr);
-        if (usersSearchResultsFragment != null)     usersSearchResultsFragment.setFilter(fltr);
-        if (keepsSearchResultsFragment != null)     keepsSearchResultsFragment.setFilter(fltr);
-        filterText.setText(fltr.getFullName());
+        if (librariesSearchResultsFragment != null) librariesSearchResultsFragment.setFilter(newFilter);
+        if (usersSearchResultsFragment != null)     usersSearchResultsFragment.setFilter(newFilter);
+        if (keepsSearchResultsFragment != null)     keepsSearchResultsFragment.setFilter(newFilter);
+        filterText.setText(newFilter.getFullName());
     }
 
     @OnClick(R.id.libraries) public void onClickedLibraries() {
