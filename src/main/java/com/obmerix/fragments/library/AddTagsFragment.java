@@ -285,13 +285,13 @@ public class AddTagsFragment extends KifiSearchRecyclerViewFragment {
             public int compare(TagModel lhs, TagModel rhs) {
                 boolean lAdded = lhs.modelType == 1;
                 boolean rAdded = rhs.modelType == 1;
-                int ans = 1;
-                if (lAdded && !rAdded) ans = -1;
-                else if (rAdded && !lAdded) ans = 1;
+                int result = 1;
+                if (lAdded && !rAdded) result = -1;
+                else if (rAdded && !lAdded) result = 1;
                 else {
-                    ans = lhs.toString().toLowerCase().compareTo(rhs.toString().toLowerCase());
+                    result = lhs.toString().toLowerCase().compareTo(rhs.toString().toLowerCase());
                 }
-                return ans;
+                return result;
             }
         };
 
@@ -300,8 +300,8 @@ public class AddTagsFragment extends KifiSearchRecyclerViewFragment {
             @InjectView(R.id.name)
             TextView name;
 
-            public Holder(Context context, ViewGroup d, int layoutID) {
-                super(LayoutInflater.from(context).inflate(layoutID, d, false));
+            public Holder(Context context, ViewGroup parent, int layoutID) {
+                super(LayoutInflater.from(context).inflate(layoutID, parent, false));
                 ButterKnife.inject(this, itemView);
             }
 
