@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 import com.obmerix.network.KifiBackend;
 
 /**
- * Builds analytics events. Nothing is posted until send() is called on the returned E.
+ * Builds analytics events. Nothing is posted until send() is called on the returned Event.
  */
 public class Tracker {
 
@@ -24,15 +24,15 @@ public class Tracker {
         return instance;
     }
 
-    public E userViewedPane(String pane) {
+    public Event userViewedPane(String pane) {
         return event("user_viewed_pane").type(pane);
     }
 
-    public E userViewedPage(String page) {
+    public Event userViewedPage(String page) {
         return event("user_viewed_page").type(page);
     }
 
-    public E userClickedPage(String page, String button) {
+    public Event userClickedPage(String page, String button) {
         return event("user_clicked_page").type(page).action(button);
     }
 
@@ -40,15 +40,15 @@ public class Tracker {
      * Visitor variants set isVisitor(true), so AnalyticsAPI posts them without requiring the
      * session cookie.
      */
-    public E visitorViewedPane(String pane) {
+    public Event visitorViewedPane(String pane) {
         return event("visitor_viewed_pane").isVisitor(true).type(pane);
     }
 
-    public E visitorViewedPage(String page) {
+    public Event visitorViewedPage(String page) {
         return event("visitor_viewed_page").isVisitor(true).type(page);
     }
 
-    public E visitorClickedPage(String page, String button) {
+    public Event visitorClickedPage(String page, String button) {
         return event("visitor_clicked_page").isVisitor(true).type(page).action(button);
     }
 
@@ -57,8 +57,8 @@ public class Tracker {
      * Every event carries client, clientVersion and clientBuild. These are fixed values here and
      * are not read from the installed package.
      */
-    public E event(String event) {
-        E e = new E();
+    public Event event(String event) {
+        Event e = new Event();
         e.setEventName(event);
 
         e.addProperty("client", "android");
@@ -67,20 +67,20 @@ public class Tracker {
         return e;
     }
 
-    private void send(E e) {
+    private void send(Event e) {
         KifiBackend.Get().Analytics().event(e.eventName, e.properties, e.vistor);
     }
 
-    public class E {
+    public class Event {
         private boolean vistor = false;
         private String eventName = null;
         private JsonObject properties = new JsonObject();
 
-        private E() {
+        private Event() {
 
         }
 
-        private E setEventName(String eventName) {
+        private Event setEventName(String eventName) {
             this.eventName = eventName;
             return this;
         }
@@ -89,35 +89,35 @@ public class Tracker {
          * JsonObject.addProperty replaces an existing key, so a repeated type() or action() keeps
          * only the last value.
          */
-        public E addProperty(String name, String property) {
+        public Event addProperty(String name, String property) {
             properties.addProperty(name, property);
             return this;
         }
 
-        public E addProperty(String name, int property) {
+        public Event addProperty(String name, int property) {
             properties.addProperty(name, property);
             return this;
         }
 
-        public E addProperty(String name, float property) {
+        public Event addProperty(String name, float property) {
             properties.addProperty(name, property);
             return this;
         }
 
-        public E addProperty(String name, boolean property) {
+        public Event addProperty(String name, boolean property) {
             properties.addProperty(name, property);
             return this;
         }
 
-        public E type(String type) {
+        public Event type(String type) {
             return this.addProperty("type", type);
         }
 
-        public E action(String type) {
+        public Event action(String type) {
             return this.addProperty("action", type);
         }
 
-        public E isVisitor(boolean visitor) {
+        public Event isVisitor(boolean visitor) {
             this.vistor = visitor;
             return this;
         }

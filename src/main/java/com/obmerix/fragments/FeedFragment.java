@@ -575,7 +575,7 @@ public class FeedFragment extends KifiRecyclerViewFragment {
       maybeShowKeepTutorial(bottomBar.actionBtn);
     }
     Model model = (Model) getAdapter().getItem(position);
-    Tracker.E event = null;
+    Tracker.Event event = null;
     if (model instanceof RecommendedKeepModel) {
       RecommendedKeepModel keepModel = (RecommendedKeepModel) model;
       bottomBar.update(keepModel.itemInfo, keepModel.metaData);
