@@ -68,11 +68,11 @@ public class Tracker {
     }
 
     private void send(Event e) {
-        KifiBackend.Get().Analytics().event(e.eventName, e.properties, e.vistor);
+        KifiBackend.Get().Analytics().event(e.eventName, e.properties, e.visitor);
     }
 
     public class Event {
-        private boolean vistor = false;
+        private boolean visitor = false;
         private String eventName = null;
         private JsonObject properties = new JsonObject();
 
@@ -118,7 +118,7 @@ public class Tracker {
         }
 
         public Event isVisitor(boolean visitor) {
-            this.vistor = visitor;
+            this.visitor = visitor;
             return this;
         }
 

@@ -20,13 +20,13 @@ public class AnalyticsAPI extends KifiAPI {
      * [{"event":"user_viewed_page","properties":{...}}]. The returned task always completes with
      * null, so request errors never reach callers.
      */
-    public Task<Void> event(final String eventName, final JsonObject properties, boolean isVistor) {
+    public Task<Void> event(final String eventName, final JsonObject properties, boolean isVisitor) {
         JsonArray eventsArr = new JsonArray();
         JsonObject event = new JsonObject();
         event.addProperty("event", eventName);
         event.add("properties", properties);
         eventsArr.add(event);
-        return new KifiRequest(API ,"/m/1/events").setRequiresCookie(!isVistor).setBody(eventsArr.toString().getBytes()).execute().continueWith(new Continuation<Response, Void>() {
+        return new KifiRequest(API ,"/m/1/events").setRequiresCookie(!isVisitor).setBody(eventsArr.toString().getBytes()).execute().continueWith(new Continuation<Response, Void>() {
             @Override
             public Void then(Task<Response> task) throws Exception {
                 return null;
