@@ -181,14 +181,14 @@ public class PushReceiver extends BroadcastReceiver {
                 extras.clear();
                 extras.putString("FULL_PUSH_DATA", fullJson.toString());
             }
-            Intent mainActivity = new Intent(context, SplashActivity.class);
-            mainActivity.addCategory(Intent.CATEGORY_LAUNCHER);
-            mainActivity.setAction(Intent.ACTION_MAIN);
+            Intent launchIntent = new Intent(context, SplashActivity.class);
+            launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            launchIntent.setAction(Intent.ACTION_MAIN);
             // NEW_TASK is required to start an activity from a receiver context. CLEAR_TASK
             // replaces any existing task, so SplashActivity starts fresh.
-            mainActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            mainActivity.putExtras(extras);
-            context.startActivity(mainActivity);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            launchIntent.putExtras(extras);
+            context.startActivity(launchIntent);
         }
     }
 
