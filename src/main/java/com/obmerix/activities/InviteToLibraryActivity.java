@@ -107,7 +107,7 @@ public class InviteToLibraryActivity extends KifiActionBarActivity implements Us
     public UserPickerFragment.UiCallbacks getUserPickerCallbacks() {
         return new UserPickerFragment.UiCallbacks() {
             @Override
-            public void onSend(String comment, ArrayList<UserModel> userModelArrayList, ArrayList<String> email) {
+            public void onSend(String comment, ArrayList<UserModel> userModelArrayList, ArrayList<String> emails) {
                 // Users go first with type "user" and their id, then emails with type "email" and
                 // the address as id. If both lists are empty, an empty recipient list is still
                 // sent.
@@ -118,7 +118,7 @@ public class InviteToLibraryActivity extends KifiActionBarActivity implements Us
                     model.type = "user";
                     recipients.add(model);
                 }
-                for (String emailStr : email) {
+                for (String emailStr : emails) {
                     LibraryInviteRecipientModel model = new LibraryInviteRecipientModel();
                     model.id = emailStr;
                     model.type = "email";
