@@ -219,16 +219,16 @@ public class TransactionStore {
         if (transactionMap == null) {
             return;
         }
-        Observer oldestOvserver = observer;
+        Observer oldestObserver = observer;
 
         for (Observer o : observers) {
-            if (o.lastSyncTime < oldestOvserver.lastSyncTime) {
-                oldestOvserver = o;
+            if (o.lastSyncTime < oldestObserver.lastSyncTime) {
+                oldestObserver = o;
             }
         }
         ArrayList<Long> keysToRemove = new ArrayList<>();
         for (Map.Entry<Long, Transaction> entry : transactionMap.entrySet()) {
-            if (entry.getKey() < oldestOvserver.lastSyncTime) {
+            if (entry.getKey() < oldestObserver.lastSyncTime) {
                 keysToRemove.add(entry.getKey());
             }
         }

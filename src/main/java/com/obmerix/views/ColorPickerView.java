@@ -121,8 +121,8 @@ public class ColorPickerView extends ViewGroup {
         if (usedWidth > height) {
             usedWidth = usedHeight = height;
             int actualWidth = usedWidth*count + Math.max(itemPadding*(count - 1), 0);
-            int remaningWidth = width - actualWidth;
-            int extraPadding = remaningWidth/2;
+            int remainingWidth = width - actualWidth;
+            int extraPadding = remainingWidth/2;
             childLeft += extraPadding;
         }
 

@@ -72,12 +72,12 @@ public class CoreSingleScrollLinearRecyclerView extends CoreRecyclerView{
             float distanceMoved = Math.abs(aMotionEvent.getY(aMotionEvent.getPointerCount()-1) - mStartY);
 
             int totalCount = getAdapter().getItemCount();
-            int lastCompletelyVisitableItemPosition = ((LinearLayoutManager)getLayoutManager()).findLastCompletelyVisibleItemPosition();
+            int lastCompletelyVisibleItemPosition = ((LinearLayoutManager)getLayoutManager()).findLastCompletelyVisibleItemPosition();
             // When the last item is fully shown, the lift passes through with no snap.
-            boolean atLastItem = (lastCompletelyVisitableItemPosition  == totalCount - 1);
+            boolean atLastItem = (lastCompletelyVisibleItemPosition  == totalCount - 1);
 
             if (atLastItem) {
-                scrollToPosition(lastCompletelyVisitableItemPosition);
+                scrollToPosition(lastCompletelyVisibleItemPosition);
 
                 return super.dispatchTouchEvent(aMotionEvent);
             } else if (mVelocity != null) {

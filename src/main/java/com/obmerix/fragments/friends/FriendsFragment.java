@@ -429,7 +429,7 @@ public class FriendsFragment extends KifiSearchRecyclerViewFragment {
       }
     });
 
-    Task reqeustsTask = KifiBackend.Get().Friends().getRequests().continueWith(new Continuation<ArrayList<UserModel>, Object>() {
+    Task requestsTask = KifiBackend.Get().Friends().getRequests().continueWith(new Continuation<ArrayList<UserModel>, Object>() {
       @Override
       public Object then(Task<ArrayList<UserModel>> task) throws Exception {
         if (task.getError() == null) {
@@ -446,7 +446,7 @@ public class FriendsFragment extends KifiSearchRecyclerViewFragment {
 
     Task.whenAll(new ArrayList<Task<?>>() {{
       add(friendsTask);
-      add(reqeustsTask);
+      add(requestsTask);
     }}).continueWith(new Continuation<Void, Object>() {
       @Override
       public Object then(Task<Void> task) throws Exception {
