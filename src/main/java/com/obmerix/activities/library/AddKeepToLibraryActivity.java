@@ -395,7 +395,7 @@ public class AddKeepToLibraryActivity extends KifiActionBarActivity implements C
   }
 
   @Override
-  public AddKeepToLibraryFragment.UiCallbacks getAddKeepToLIbraryUiCallbacks() {
+  public AddKeepToLibraryFragment.UiCallbacks getAddKeepToLibraryUiCallbacks() {
     return new AddKeepToLibraryFragment.UiCallbacks() {
       @Override
       public Pair<ArrayList<String>, Boolean> maybeGetWebPageImages() {

@@ -89,7 +89,7 @@ public class AddKeepToLibraryFragment extends KifiBaseFragment {
     }
 
     public static interface Callbacks {
-        public UiCallbacks getAddKeepToLIbraryUiCallbacks();
+        public UiCallbacks getAddKeepToLibraryUiCallbacks();
     }
 
     /**
@@ -278,7 +278,7 @@ public class AddKeepToLibraryFragment extends KifiBaseFragment {
         super.onAttach(activity);
         // The host activity must implement Callbacks, otherwise this cast throws
         // ClassCastException.
-        callbacks = ((AddKeepToLibraryFragment.Callbacks)activity).getAddKeepToLIbraryUiCallbacks();
+        callbacks = ((AddKeepToLibraryFragment.Callbacks)activity).getAddKeepToLibraryUiCallbacks();
         setEditTexts(title);
     }
 
