@@ -235,7 +235,7 @@ public class Request {
         ArrayList<T> collection = new ArrayList<T>();
         for (int i = 0; i < array.size(); i++) {
           T model = _gson.fromJson(array.get(i), clazz);
-          ((ArrayList<T>) collection).add(model);
+          collection.add(model);
         }
         return collection;
       }
