@@ -213,7 +213,7 @@ public class ComponentAdapter<T, U extends RecyclerView.ViewHolder> extends Arra
     public <X, V extends Bindable<X>> void addComplexComponentType(Object context, Class<X> itemClass, Func2<X, Integer, Class<? extends V>> holderFunc) {
         addComplexComponentType(context, itemClass, holderFunc, new Func2<X, Integer, Integer>() {
             // The layout follows whichever holder is chosen, through its annotation.
-            public Integer call(X x, Integer y) { return getLayoutIdForClass(((Class<?>)holderFunc.call(x, y)));}
+            public Integer call(X x, Integer y) { return getLayoutIdForClass(holderFunc.call(x, y));}
         });
     }
 
