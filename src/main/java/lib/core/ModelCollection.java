@@ -40,20 +40,17 @@ public class ModelCollection<E> extends ArrayList<E> {
 
   @Override
   public boolean add(E object) {
-    boolean result = super.add(object);
-    return result;
+    return super.add(object);
   }
 
   @Override
   public boolean addAll(Collection<? extends E> collection) {
-    boolean result = super.addAll(collection);
-    return result;
+    return super.addAll(collection);
   }
 
   @Override
   public boolean addAll(int index, Collection<? extends E> collection) {
-    boolean result = super.addAll(index, collection);
-    return result;
+    return super.addAll(index, collection);
   }
 
   /**

@@ -243,7 +243,7 @@ public class Request {
   }
 
   public <T> Task<T> execute(final Class<T> clazz) {
-    Task<T> result = execute().onSuccess(new Continuation<Response, T>() {
+    return execute().onSuccess(new Continuation<Response, T>() {
       @Override
       public T then(Task<Response> task) throws Exception {
         // Void.class skips parsing and resolves to null.
@@ -252,7 +252,6 @@ public class Request {
           : _gson.fromJson(task.getResult().getContent(), clazz);
       }
     });
-    return result;
   }
 
   public Task<Response> execute() {
