@@ -32,8 +32,7 @@ public class TutorialHelper {
 	public TutorialHelper(Context c) {
 		storage = TutorialStorage.get(c);
 		// users in this set have already seen the tutorials and are shown none of them
-		String who_have_showed_tutorial_key = "USERS_WHO_HAVE_SEEN_TUTORIAL";
-		Set<String> users = AppStorage.get(c).getSet(who_have_showed_tutorial_key);
+		Set<String> users = AppStorage.get(c).getSet(AppStorage.USERS_WHO_HAVE_SEEN_TUTORIAL);
 		MeModel meModel = MeModel.Get(c);
 		if (meModel != null) {
 			// With no signed-in user the flag stays false, so only the per-key flags decide.
