@@ -104,7 +104,7 @@ public class WSRunner implements WebSocketListener {
                         synchronized (lock) {
                             if (webSocket != null) {
                                 try {
-                                    webSocket.close(1000, "client_close");
+                                    webSocket.close(WEBSOCKET_NORMAL_CLOSE_CODE, "client_close");
                                 } catch (IOException ioe) {
                                     Timber.e(ioe, ioe.getMessage());
                                 }
@@ -125,7 +125,7 @@ public class WSRunner implements WebSocketListener {
             // A connection that completes after stop() is closed at once rather than kept.
             if(!connectionAllowed) {
                 try {
-                    ws.close(1000, "client_close");
+                    ws.close(WEBSOCKET_NORMAL_CLOSE_CODE, "client_close");
                 } catch (IOException ioe) {
                     Timber.e(ioe, ioe.getMessage());
                 }
