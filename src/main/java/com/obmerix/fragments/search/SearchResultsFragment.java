@@ -572,7 +572,7 @@ public class SearchResultsFragment extends KifiRecyclerViewFragment implements S
 			} else if (viewType == TYPE_USER_RESULT) {
 				View view = layoutInflater.inflate(R.layout.row_friend, parent, false);
 				viewHolder = new SearchViewHolders.UserViewHolder(SearchResultsFragment.this, view);
-			} else if (viewType == 5000) {
+			} else if (viewType == RefreshViewHolder.RefreshRowModel.TYPE) {
 				View view = LayoutInflater.from(activity()).inflate(R.layout.row_refresh, parent, false);
 				viewHolder = new RefreshViewHolder(view);
 			} else if (viewType == TYPE_USER_GROUP) {
