@@ -170,7 +170,7 @@ public class AddTagsFragment extends KifiSearchRecyclerViewFragment {
             public Object then(Task<TagModel> task) throws Exception {
                 if (task.getError() == null) {
                     queuedTagToAdd = task.getResult();
-                    queuedTagToAdd.modelType = 1;
+                    queuedTagToAdd.modelType = TagModel.TYPE_TAGFROMKEEP_ADDED;
 
                     UiUtils.tryDialogDismiss(dialog);
 
@@ -283,8 +283,8 @@ public class AddTagsFragment extends KifiSearchRecyclerViewFragment {
         Comparator<TagModel> comparator = new Comparator<TagModel>() {
             @Override
             public int compare(TagModel lhs, TagModel rhs) {
-                boolean lAdded = lhs.modelType == 1;
-                boolean rAdded = rhs.modelType == 1;
+                boolean lAdded = lhs.modelType == TagModel.TYPE_TAGFROMKEEP_ADDED;
+                boolean rAdded = rhs.modelType == TagModel.TYPE_TAGFROMKEEP_ADDED;
                 int result = 1;
                 if (lAdded && !rAdded) result = -1;
                 else if (rAdded && !lAdded) result = 1;
@@ -323,18 +323,18 @@ public class AddTagsFragment extends KifiSearchRecyclerViewFragment {
                                 // currentTags and the host callbacks in step. Other types are only
                                 // removed.
                                 switch (tag.modelType) {
-                                    case 1: {
+                                    case TagModel.TYPE_TAGFROMKEEP_ADDED: {
                                         remove(tag);
-                                        tag.modelType = 2;
+                                        tag.modelType = TagModel.TYPE_TAGFROMKEEP_AVAILABLE;
                                         add(tag);
                                         sort();
                                         currentTags.remove(tag.name);
                                         getCallbacks().removeTag(tag);
                                         break;
                                     }
-                                    case 2: {
+                                    case TagModel.TYPE_TAGFROMKEEP_AVAILABLE: {
                                         remove(tag);
-                                        tag.modelType = 1;
+                                        tag.modelType = TagModel.TYPE_TAGFROMKEEP_ADDED;
                                         add(tag);
                                         sort();
                                         currentTags.add(tag.name);
@@ -362,13 +362,13 @@ public class AddTagsFragment extends KifiSearchRecyclerViewFragment {
             for (String tagName : oldTagNames) {
                 if (tagName.equals(tmpTags.get(i).name)) {
                     getCallbacks().addTag(tmpTags.get(i));
-                    tmpTags.get(i).modelType = 1;
+                    tmpTags.get(i).modelType = TagModel.TYPE_TAGFROMKEEP_ADDED;
                     found = true;
                     break;
                 }
             }
             if (!found) {
-                tmpTags.get(i).modelType = 2;
+                tmpTags.get(i).modelType = TagModel.TYPE_TAGFROMKEEP_AVAILABLE;
             }
         }
         getAdapter().clear();
