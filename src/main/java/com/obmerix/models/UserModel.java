@@ -27,7 +27,7 @@ public class UserModel extends Model {
      * Never parceled, so an unparceled UserModel always reports 0 (TYPE_NORMAL).
      */
     @Transient
-	public transient int type = 0;
+	public transient int type = TYPE_NORMAL;
 
 	public String getPictureURL() {
 		return String.format("http://www.picture-host.example/users/%s/pics/200/%s", this.id, this.pictureName);
