@@ -185,7 +185,7 @@ public class FriendsFragment extends KifiSearchRecyclerViewFragment {
 
       // Type 0 is a friend row; any other type gets the request row with accept and ignore
       // buttons.
-      if (viewType == 0) {
+      if (viewType == UserModel.TYPE_NORMAL) {
         View v = layoutInflater.inflate(R.layout.row_friend, parent, false);
         final FriendViewHolder holder = new FriendViewHolder(v);
         viewHolder = holder;
@@ -222,7 +222,7 @@ public class FriendsFragment extends KifiSearchRecyclerViewFragment {
       vh.name.setText(friend.getFullName());
       vh.image.setUser(friend);
 
-      if (type == 0) {
+      if (type == UserModel.TYPE_NORMAL) {
         vh.itemView.setClickable(true);
         vh.itemView.setLongClickable(true);
 
@@ -437,7 +437,7 @@ public class FriendsFragment extends KifiSearchRecyclerViewFragment {
           for (UserModel m : requests) {
             // Type 1 is what makes these rows use row_friend_request in onCreateViewHolder and
             // puts them above friends in the sort below.
-            m.type = 1;
+            m.type = UserModel.TYPE_REQUEST;
           }
         }
         return null;
@@ -465,7 +465,7 @@ public class FriendsFragment extends KifiSearchRecyclerViewFragment {
               if(userModel.getType() < userModel2.getType()) {
                 return 1;
               }
-              if(userModel.getType() == 1 && userModel2.getType() == 1) {
+              if(userModel.getType() == UserModel.TYPE_REQUEST && userModel2.getType() == UserModel.TYPE_REQUEST) {
                 return 0;
               }
               return userModel.getFullName().compareTo(userModel2.getFullName());
