@@ -827,13 +827,13 @@ public class UserPickerFragment extends KifiRecyclerViewFragment {
                 } else {
                     type = 10;
                 }
-            } else if (model.getType() == 0) {
+            } else if (model.getType() == UserModel.TYPE_NORMAL) {
                 if (participants.contains(model)) {
                     type = 1;
                 } else {
                     type = 0;
                 }
-            } else if (model.getType() == 2) {
+            } else if (model.getType() == UserModel.TYPE_EXTERNALMESSAGE_EMAIL) {
                 type = 1;
             } else {
                 type = 2; // Generic = header
