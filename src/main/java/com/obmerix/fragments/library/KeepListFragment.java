@@ -528,7 +528,7 @@ public class KeepListFragment extends KifiRecyclerViewFragment {
 
             // Type 1 is a keep card sized to fill the whole RecyclerView, so one keep fills the
             // screen.
-            if (viewType == 1) {
+            if (viewType == KeepModel.TYPE_KEEP) {
                 KeepCardView view = new KeepCardView(activity());
                 view.setPageName("keeps");
                 holder = new KeepViewHolder(view);
@@ -577,7 +577,7 @@ public class KeepListFragment extends KifiRecyclerViewFragment {
 
             // Keeps are type 1 and everything else, including the empty-state row, is type 2. This
             // must match onCreateViewHolder.
-            return model instanceof KeepModel ? 1 : 2;
+            return model instanceof KeepModel ? KeepModel.TYPE_KEEP : 2;
         }
 
         //
