@@ -577,7 +577,7 @@ public class ContentState {
     }
 
     //===================================================================
-    // People (issue 10): connection requests, the libraries on a profile, biographies
+    // People: connection requests, the libraries on a profile, biographies
     //===================================================================
 
     /** Pending connection requests: the asker's id -> the asked users' ids with the time asked. */
@@ -679,7 +679,7 @@ public class ContentState {
     }
 
     //===================================================================
-    // Tags, the user's keeps, and pages on other hosts (keeping, issue 7)
+    // Tags, the user's keeps, and pages on other hosts (keeping)
     //===================================================================
 
     /** A user's tag (the app's TagModel, "collection" on the wire); keeps carry tag names. */
@@ -788,7 +788,7 @@ public class ContentState {
     }
 
     //===================================================================
-    // Search (issue 8): everything, for the search host to match against
+    // Search: everything, for the search host to match against
     //===================================================================
 
     /** Every keep, oldest first. */
@@ -802,7 +802,7 @@ public class ContentState {
     }
 
     //===================================================================
-    // Library invitations, changing and deleting libraries (issue 6: LibraryRoutes)
+    // Library invitations, changing and deleting libraries (LibraryRoutes)
     //===================================================================
 
     /** An invitation to follow a library, to a user or to an email address. */
