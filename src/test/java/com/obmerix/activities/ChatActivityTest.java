@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Reading and replying in a thread (J28), live messages over the websocket, its participants. */
+/** Reading and replying in a thread, live messages over the websocket, its participants. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 

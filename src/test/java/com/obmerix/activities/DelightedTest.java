@@ -23,7 +23,7 @@ import bolts.Task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The feedback survey the main screen opens once the server asks for it (J39). */
+/** The feedback survey the main screen opens once the server asks for it. */
 @RunWith(RobolectricTestRunner.class)
 public class DelightedTest {
 

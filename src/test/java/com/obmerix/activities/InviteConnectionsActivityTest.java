@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Inviting people (J32): the device's contacts, app users, other apps; from one's profile. */
+/** Inviting people: the device's contacts, app users, other apps; from one's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteConnectionsActivityTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the main screen does in the background when it starts (J38). */
+/** What the main screen does in the background when it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class MainStartupTest {
 

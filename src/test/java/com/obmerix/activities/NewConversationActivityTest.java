@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starting a conversation about a page (J27): connections and typed emails as recipients. */
+/** Starting a conversation about a page: connections and typed emails as recipients. */
 @RunWith(RobolectricTestRunner.class)
 public class NewConversationActivityTest {
 

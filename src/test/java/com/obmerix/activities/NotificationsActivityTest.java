@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The inbox (J26): message and system tabs from the server, read and mute marks, the unread count. */
+/** The inbox: message and system tabs from the server, read and mute marks, the unread count. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsActivityTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings (J36), reached main → profile → settings, with interests (J6) and log-out (J7). */
+/** Settings, reached main → profile → settings, with interests and log-out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

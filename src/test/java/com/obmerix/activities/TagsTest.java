@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Tagging a keep (J13) and browsing the tags and the keeps under one (J15). */
+/** Tagging a keep and browsing the tags and the keeps under one. */
 @RunWith(RobolectricTestRunner.class)
 public class TagsTest {
 

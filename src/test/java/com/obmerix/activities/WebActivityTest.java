@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The in-app browser (J25), opened on a page found by search. */
+/** The in-app browser, opened on a page found by search. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** kifi:// links (J35), opened from outside the app through its launcher. */
+/** kifi:// links, opened from outside the app through its launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class IntentHandlerTest {
 

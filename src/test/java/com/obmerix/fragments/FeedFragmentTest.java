@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The feed of recommendations on the main screen (J8). */
+/** The feed of recommendations on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedFragmentTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The in-app bars, and the offline bar while an app screen is in front (J37). */
+/** The in-app bars, and the offline bar while an app screen is in front. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineBarTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Push notifications (J34): shown through the Appboy stand-in, opened through the launcher. */
+/** Push notifications: shown through the Appboy stand-in, opened through the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
 

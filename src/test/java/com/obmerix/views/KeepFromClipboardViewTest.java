@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen offers to keep the URL on the clipboard (J12). */
+/** The main screen offers to keep the URL on the clipboard. */
 @RunWith(RobolectricTestRunner.class)
 public class KeepFromClipboardViewTest {
 

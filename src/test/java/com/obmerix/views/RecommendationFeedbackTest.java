@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The menu of a recommended keep or library card: more like this, don't show this, report (J9). */
+/** The menu of a recommended keep or library card: more like this, don't show this, report. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendationFeedbackTest {
 

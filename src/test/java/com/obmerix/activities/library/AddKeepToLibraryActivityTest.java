@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Keeping a page into a library from the keep screen (J10, J11), removing it there (J14), and the mistakes. */
+/** Keeping a page into a library from the keep screen, removing it there, and the mistakes. */
 @RunWith(RobolectricTestRunner.class)
 public class AddKeepToLibraryActivityTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Search (J24), from the main screen's search icon: quick results as one types, the full results. */
+/** Search, from the main screen's search icon: quick results as one types, the full results. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class SearchActivityTest {

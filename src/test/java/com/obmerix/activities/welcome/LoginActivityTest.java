@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The log-in screen: a refused password (J1) and the forgotten-password dialog (J2). */
+/** The log-in screen: a refused password and the forgotten-password dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

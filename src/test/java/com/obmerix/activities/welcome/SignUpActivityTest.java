@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sign-up with email (J4): welcome → email and password → name and photo → main screen. */
+/** Sign-up with email: welcome → email and password → name and photo → main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Connections and the requests to answer (J30), from the friend count on one's profile. */
+/** Connections and the requests to answer, from the friend count on one's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionListFragmentTest {
 

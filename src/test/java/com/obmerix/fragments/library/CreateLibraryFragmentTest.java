@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Creating (J19), editing (J20) and deleting (J21) a library, from the profile. */
+/** Creating, editing and deleting a library, from the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateLibraryFragmentTest {
 

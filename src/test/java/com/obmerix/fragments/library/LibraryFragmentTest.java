@@ -47,8 +47,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The library screen: opened from a feed card and paged (J16), followed and unfollowed (J17),
- * invitations accepted or ignored (J18), its followers (J22), shared and invited to (J23).
+ * The library screen: opened from a feed card and paged, followed and unfollowed,
+ * invitations accepted or ignored, its followers, shared and invited to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryFragmentTest {

@@ -20,7 +20,7 @@ import backend.StubState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Editing one's name and biography (J33), from one's own profile. */
+/** Editing one's name and biography, from one's own profile. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileFragmentTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Profiles (J29) and connecting with or unfriending someone from their profile (J31). */
+/** Profiles and connecting with or unfriending someone from their profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Log-in and sign-up with Facebook, Twitter and LinkedIn (J3, J5). The sign-in services are not
+ * Log-in and sign-up with Facebook, Twitter and LinkedIn. The sign-in services are not
  * rebuilt: each test hands the app the token the service would (the redirect of the Facebook SDK's
  * login page, the Twitter button's callback, LinkedIn's redirect to the app's WebView).
  */
