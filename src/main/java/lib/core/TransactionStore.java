@@ -205,8 +205,7 @@ public class TransactionStore {
     /**
      * Prunes only the timeline of the observer's exact class, dropping records older than the
      * least recently synced observer of that class, its supertypes or its subtypes. For example,
-     * sync times 100 and 250 remove keys
-     * below 100.
+     * sync times 100 and 250 remove keys below 100.
      */
     private void removeStaleTransactions(Observer observer) {
         List<Observer> observers = getEligibleObservers(observer.clazz);

@@ -39,8 +39,8 @@ public class MessageAPI extends KifiAPI {
         if (!TextUtils.isEmpty(location)) {
             // All Set -> Send Message
             Object[] recipientArray = new Object[recipients.size() + nonUserRecipients.size()];
-            // User ids come first, then one EmailKind per address. With 2 users and 1 email, recipientArray[0]
-            // and recipientArray[1] are ids and recipientArray[2] is an EmailKind.
+            // User ids come first, then one EmailKind per address. With 2 users and 1 email,
+            // recipientArray[0] and recipientArray[1] are ids and recipientArray[2] is an EmailKind.
             for (int i = 0; i < recipients.size(); ++i) {
                 recipientArray[i] = recipients.get(i).id;
             }

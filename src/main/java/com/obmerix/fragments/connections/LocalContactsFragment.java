@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.util.Log;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,6 +31,7 @@ import lib.core.adapters.ComponentAdapter;
 import lib.core.adapters.ComponentLayoutId;
 import lib.core.adapters.FilterableIdAdapter;
 import lib.core.views.DividerItemDecoration;
+import timber.log.Timber;
 
 /**
  * Lists device email and phone contacts, sorted by name; a tap hands the address or digit-only
@@ -258,7 +258,7 @@ public class LocalContactsFragment extends KifiSearchRecyclerViewFragment {
       @Override
       public Object then(Task<Object> task) throws Exception {
         if (task.isFaulted()) {
-          Log.w("LocalContactsFragment", "Could not read contacts", task.getError());
+          Timber.w(task.getError(), "Could not read contacts");
         } else {
           getAdapter().addAll(contacts);
         }

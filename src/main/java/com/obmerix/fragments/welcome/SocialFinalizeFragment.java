@@ -300,9 +300,6 @@ public class SocialFinalizeFragment extends KifiBaseFragment {
                                 case PASSWORD_TOO_SHORT:
                                     AnyBar.forStyle(AnyBar.Style.FULL_ERROR).icon(R.drawable.ic_toast_error_default).message("Password must be 6 or more characters").show(activity());
                                     break;
-                                case UNKNOWN_ERROR:
-                                    AnyBar.forStyle(AnyBar.Style.FULL_ERROR).icon(R.drawable.ic_toast_error_default).message("Something went wrong... please try again").show(activity());
-                                    break;
                                 default:
                                     AnyBar.forStyle(AnyBar.Style.FULL_ERROR).icon(R.drawable.ic_toast_error_default).message("Something went wrong... please try again").show(activity());
                                     break;

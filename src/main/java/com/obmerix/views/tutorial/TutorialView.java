@@ -570,7 +570,8 @@ public class TutorialView extends RelativeLayout implements View.OnTouchListener
                 final MarginLayoutParams mlp = (MarginLayoutParams) container.getLayoutParams();
                 Rect rect = spotlight.getBounds();
                 if (rules[RelativeLayout.ALIGN_PARENT_TOP] != 0) {
-                    // Adds to the container's original margin so the message sits below the spotlight.
+                    // Adds to the container's original margin so the message sits below the
+                    // spotlight.
                     if (baseTopMargin == null) {
                         baseTopMargin = mlp.topMargin;
                     }
