@@ -2,7 +2,6 @@ package com.obmerix.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,13 +79,6 @@ public class TagsTest {
         return titles;
     }
 
-    /** What a finished pull-to-refresh gesture does: the layout calls its refresh listener. */
-    private static void pull(Activity screen) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.swipeRefreshLayout))).onRefresh();
-    }
-
     /** Opens the keep screen for the kept page, its library, and the tag screen from there. */
     private AddTagsActivity tagScreen(AddKeepToLibraryActivity[] keeper) {
         AddKeepToLibraryActivity.Start(app.current(), BREAD, "externalSheet", false);
@@ -139,7 +130,7 @@ public class TagsTest {
 
         // A tag made meanwhile elsewhere shows once the refresh is done.
         content.await(KifiBackend.Get().Tags().create("Picnic"));
-        pull(tags);
+        AppDriver.pull(tags);
         assertTrue(app.idleUntil(() -> row(tags, "Picnic") != null));
         assertEquals(Arrays.asList("Baking"), AppDriver.visibleTexts(row(tags, "Baking")));
         assertEquals(Arrays.asList(), tagsOnBread());
@@ -214,7 +205,7 @@ public class TagsTest {
 
         ContentState.Keep soup = state.keepsOf(app.backend.state().userByEmail("ada@example.org").id).get(0);
         content.await(KifiBackend.Get().Libraries().deleteKeep(soup.libraryId, soup.id));
-        pull(keeps);
+        AppDriver.pull(keeps);
         app.idleUntil(() -> !titles(list).contains("Soup"));
         assertEquals(Arrays.asList("Bread"), titles(list));
         assertTrue(app.idleUntil(() -> AppDriver.visibleTexts(list).contains("Bread")));

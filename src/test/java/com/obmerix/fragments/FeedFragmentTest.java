@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -104,7 +103,7 @@ public class FeedFragmentTest {
         content.keep(content.library("News", LibraryModel.Visibility.PUBLISHED), "Article 1", "http://news.example/a1");
         content.keep(content.library("More news", LibraryModel.Visibility.PUBLISHED), "Fresh news", "http://news.example/fresh");
         content.logInAgain("ada@example.org");
-        pull(main);
+        AppDriver.pull(main);
         assertTrue(app.idleUntil(() -> items(list).contains("Fresh news")));
         assertEquals("Article 1", items(list).get(0));
         assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
@@ -119,7 +118,7 @@ public class FeedFragmentTest {
         List<String> before = items(list);
 
         app.backend.stop();
-        pull(main);
+        AppDriver.pull(main);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout);
         assertTrue(app.idleUntil(() -> !swipe.isRefreshing()));
         assertEquals(before, items(list));
@@ -139,12 +138,5 @@ public class FeedFragmentTest {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
         assertTrue(app.idleUntil(() -> items(list).contains("Article 1")));
         assertFalse(empty.isShown());
-    }
-
-    /** What a finished pull-to-refresh gesture does: the layout calls its refresh listener. */
-    private void pull(MainActivity main) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipeRefreshLayout))).onRefresh();
     }
 }

@@ -86,6 +86,7 @@ public class SignUpActivityTest {
         signUp.findViewById(R.id.image).performClick();
         signUp.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.item_gallery));
         Intent pick = shadowOf(signUp).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(signUp).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
     }
 
@@ -97,24 +98,14 @@ public class SignUpActivityTest {
 
     @Test
     public void signUpWithNameAndPhotoOpensMainAndKeepsTheSession() throws Exception {
-        Activity signUp = openSignUp();
-        submit(signUp, "grace@example.org", "cobol-1959");
-        assertTrue(app.idleUntil(() -> signUp.findViewById(R.id.firstName) != null));
-        ((EditText) signUp.findViewById(R.id.firstName)).setText("Grace");
-        ((EditText) signUp.findViewById(R.id.lastName)).setText("Hopper");
-
-        // The photo: tap the image, choose the gallery, and the gallery hands back a picture.
+        Activity signUp = nameStep();
         ImageView image = signUp.findViewById(R.id.image);
         Drawable placeholder = image.getDrawable();
-        image.performClick();
-        signUp.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.item_gallery));
-        File jpeg = File.createTempFile("face", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(jpeg)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        File photo = File.createTempFile("face", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(jpeg());
         }
-        Intent pick = shadowOf(signUp).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(signUp).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        pickPhoto(signUp, Uri.fromFile(photo));
         assertTrue(app.idleUntil(() -> image.getDrawable() != placeholder));
 
         signUp.findViewById(R.id.signup).performClick();
