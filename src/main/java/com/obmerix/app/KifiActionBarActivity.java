@@ -65,7 +65,8 @@ public class KifiActionBarActivity extends KifiFragmentActivity {
         super.onResume();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obmerix.intent.action.SNACKBAR_SERVICE_SYN");
-        registerReceiver(snackbarServiceBroadcastReceiver, filter);
+        // Only senders holding the app's own signature permission reach the receiver.
+        registerReceiver(snackbarServiceBroadcastReceiver, filter, getPackageName() + ".permission.SNACKBAR_SERVICE", null);
     }
 
     @Override

@@ -92,6 +92,18 @@ public class NewConversationActivityTest {
     }
 
     @Test
+    public void turningTheDeviceWhileSendingStillOpensTheConversation() {
+        ((RecyclerView) picker.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        picker.findViewById(R.id.sendBtn).performClick();
+        app.rotate();
+
+        assertTrue(app.idleUntil(() -> app.settle() instanceof ChatActivity));
+        Activity chat = app.current();
+        assertTrue(app.idleUntil(() -> AppDriver.visibleTexts(chat.getWindow().getDecorView()).contains("Check this out")));
+        assertEquals(1, messaging.threadsOf(bob.id).size());
+    }
+
+    @Test
     public void noRecipientAMalformedEmailOrNoTextSendsNothing() {
         // Without a recipient the message box stays hidden.
         assertFalse(picker.findViewById(R.id.inputWrapper).isShown());

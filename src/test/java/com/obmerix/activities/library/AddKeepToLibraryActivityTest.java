@@ -1,24 +1,33 @@
 package com.obmerix.activities.library;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.obmerix.ContentFixture;
 import com.obmerix.R;
+import com.obmerix.activities.LibraryActivity;
 import com.obmerix.activities.MainActivity;
+import com.obmerix.activities.SettingsActivity;
 import com.obmerix.extras.AnyBar;
 import com.obmerix.models.LibraryModel;
+import com.obmerix.services.AnyBarService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,6 +40,7 @@ import backend.ContentState;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +155,40 @@ public class AddKeepToLibraryActivityTest {
         keeper.findViewById(R.id.keepBtn).performClick();
         assertTrue(app.idleUntil(keeper::isFinishing));
         assertEquals("Baking", web.library(keepsOf("ada@example.org").get(0).libraryId).name);
+    }
+
+    @Test
+    public void theKeptBarsViewOpensTheLibraryAndAnotherAppsBroadcastOpensNothing() throws Exception {
+        content.signUp("ada@example.org", "Ada");
+        content.logIn("ada@example.org");
+        AddKeepToLibraryActivity keeper = keepScreen(STORY);
+        row(keeper, "My Main Library").performClick();
+        assertTrue(app.idleUntil(() -> keeper.findViewById(R.id.keepBtn) != null));
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        keeper.findViewById(R.id.keepBtn).performClick();
+        assertTrue(app.idleUntil(keeper::isFinishing));
+        Activity main = app.settle();
+
+        // Another installed app sends the bar's broadcast with one of this app's screens in it.
+        PackageInfo otherApp = new PackageInfo();
+        otherApp.packageName = "org.example.other";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(otherApp);
+        Intent syn = new Intent("com.obmerix.intent.action.SNACKBAR_SERVICE_SYN").putExtra("INTENT", new Intent(main, SettingsActivity.class));
+        RuntimeEnvironment.getApplication().createPackageContext("org.example.other", 0).sendOrderedBroadcast(syn, null);
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+        // The app's own bar, put over the main screen by its service: VIEW opens the library.
+        Intent bar = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(AnyBarService.class, bar).create().startCommand(0, 1);
+        ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+        assertTrue(app.idleUntil(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            return windows.getViews().stream().anyMatch(view -> AppDriver.visibleTexts(view).contains("VIEW"));
+        }));
+        View shown = windows.getViews().stream().filter(view -> AppDriver.visibleTexts(view).contains("VIEW")).findFirst().get();
+        ((ViewGroup) shown).getChildAt(0).performClick();
+        assertTrue(app.idleUntil(() -> app.settle() instanceof LibraryActivity));
     }
 
     @Test

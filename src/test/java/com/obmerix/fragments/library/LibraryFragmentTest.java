@@ -253,26 +253,10 @@ public class LibraryFragmentTest {
         Activity library = openFromFeed();
         assertTrue(app.idleUntil(() -> texts(library).contains("FOLLOW")));
 
-        menu(library, R.id.action_invite);
-        Activity invite = app.settle();
-        assertEquals(InviteToLibraryActivity.class, invite.getClass());
-        // Typing offers the address once it has filtered the list; the last letter shows the offer.
-        EditText to = (EditText) invite.findViewById(R.id.tokenizedSearch);
-        RecyclerView list = (RecyclerView) invite.findViewById(R.id.recyclerView);
-        to.setText("cyd@example.or");
-        assertTrue(app.idleUntil(() -> ((IdAdapter) list.getAdapter()).objectForId("header") != null));
-        to.append("g");
-        assertTrue(app.idleUntil(() -> list.getChildCount() > 0 && AppDriver.visibleTexts(list.getChildAt(0)).contains("Send to cyd@example.org")));
-        list.getChildAt(0).performClick();
+        Activity invite = inviteCyd(library);
         assertEquals("Check this out", ((EditText) invite.findViewById(R.id.input)).getText().toString());
         invite.findViewById(R.id.sendBtn).performClick();
-
-        assertTrue(app.idleUntil(() -> app.settle() == library));
-        // LibraryActivity shows the bar shortly after the invite screen's result comes back.
-        assertTrue(app.idleUntil(() -> {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            return texts(library).contains("Library sent");
-        }));
+        assertLibrarySent(library);
         String cyd = app.backend.state().userByEmail("cyd@example.org").id;
         assertEquals(Collections.singletonList(server.library(reading.getId())), server.invitedTo(cyd));
 
@@ -284,5 +268,40 @@ public class LibraryFragmentTest {
         // Send opens the invite screen for this library.
         library.findViewById(R.id.sendBtn).performClick();
         assertTrue(texts(app.settle()).contains("Invite friends to this library"));
+    }
+
+    @Test
+    public void turningTheDeviceWhileTheInviteSendsStillShowsItSent() {
+        content.signUp("cyd@example.org", "Cyd");
+        Activity library = openFromFeed();
+        assertTrue(app.idleUntil(() -> texts(library).contains("FOLLOW")));
+        inviteCyd(library).findViewById(R.id.sendBtn).performClick();
+        app.rotate();
+        assertLibrarySent(library);
+    }
+
+    /** Opens the invite screen from the library's menu and picks Cyd's address as the recipient. */
+    private Activity inviteCyd(Activity library) {
+        menu(library, R.id.action_invite);
+        Activity invite = app.settle();
+        assertEquals(InviteToLibraryActivity.class, invite.getClass());
+        // Typing offers the address once it has filtered the list; the last letter shows the offer.
+        EditText to = (EditText) invite.findViewById(R.id.tokenizedSearch);
+        RecyclerView list = (RecyclerView) invite.findViewById(R.id.recyclerView);
+        to.setText("cyd@example.or");
+        assertTrue(app.idleUntil(() -> ((IdAdapter) list.getAdapter()).objectForId("header") != null));
+        to.append("g");
+        assertTrue(app.idleUntil(() -> list.getChildCount() > 0 && AppDriver.visibleTexts(list.getChildAt(0)).contains("Send to cyd@example.org")));
+        list.getChildAt(0).performClick();
+        return invite;
+    }
+
+    private void assertLibrarySent(Activity library) {
+        assertTrue(app.idleUntil(() -> app.settle() == library));
+        // LibraryActivity shows the bar shortly after the invite screen's result comes back.
+        assertTrue(app.idleUntil(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            return texts(library).contains("Library sent");
+        }));
     }
 }
