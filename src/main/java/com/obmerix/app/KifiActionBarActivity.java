@@ -66,7 +66,7 @@ public class KifiActionBarActivity extends KifiFragmentActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obmerix.intent.action.SNACKBAR_SERVICE_SYN");
         // Only senders holding the app's own signature permission reach the receiver.
-        registerReceiver(snackbarServiceBroadcastReceiver, filter, getPackageName() + ".permission.SNACKBAR_SERVICE", null);
+        registerReceiver(snackbarServiceBroadcastReceiver, filter, "com.obmerix.permission.SNACKBAR_SERVICE", null);
     }
 
     @Override
